@@ -7,9 +7,9 @@ import com.bea.languages.java.ast.ICompilationUnit;
 import com.bea.workshop.common.util.EclipseDomUtil;
 import com.bea.workshop.common.util.ResourceLoader;
 import com.bea.workshop.upgrade81.UpgradePlugin;
-import com.bea.xbean.xb.xsdschema.ImportDocument;
-import com.bea.xbean.xb.xsdschema.SchemaDocument;
-import com.bea.xml.SchemaTypeSystem;
+import org.apache.xmlbeans.impl.xb.xsdschema.ImportDocument;
+import org.apache.xmlbeans.impl.xb.xsdschema.SchemaDocument;
+import org.apache.xmlbeans.SchemaTypeSystem;
 
 import java.io.File;
 import java.io.FileInputStream;

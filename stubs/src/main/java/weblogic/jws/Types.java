@@ -1,0 +1,5 @@
+// Stand-in for the host's Types annotation type; the plug-in only uses its class name.
+package weblogic.jws;
+
+public @interface Types {
+}

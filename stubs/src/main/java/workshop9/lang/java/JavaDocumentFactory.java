@@ -1,0 +1,18 @@
+// Stand-in for the IDE's handler of Java documents.
+package workshop9.lang.java;
+
+import java.io.IOException;
+import java.net.URI;
+
+import workshop9.document.DefaultDocumentHandler;
+import workshop9.document.IDocument;
+
+public class JavaDocumentFactory extends DefaultDocumentHandler {
+    public JavaDocumentFactory(String defaultExtension) {
+        super(defaultExtension);
+    }
+
+    public IDocument createDocumentObject(URI uri) throws IOException {
+        return new JavaDocument(getClass(), uri);
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for the IDE's language builder contract.
+package workshop9.sourceeditor.compiler;
+
+public interface ILanguageBuilder {
+}
