@@ -6,6 +6,9 @@ import java.util.Iterator;
 import java.util.List;
 import javax.wsdl.Binding;
 import javax.wsdl.BindingOperation;
+import javax.wsdl.extensions.http.HTTPBinding;
+import javax.wsdl.extensions.soap.SOAPBinding;
+import javax.wsdl.extensions.soap12.SOAP12Binding;
 import javax.xml.namespace.QName;
 import weblogic.wsee.util.NameValueList;
 
@@ -21,12 +24,25 @@ public class WsdlBinding {
 
     /** "SOAP11" or "SOAP12" for SOAP bindings, "HTTP" for http:binding, else "OTHER". */
     public String getBindingType() {
-        return WsdlDefinitions.bindingType(binding.getExtensibilityElements());
+        for (Object e : binding.getExtensibilityElements()) {
+            if (e instanceof SOAPBinding || e instanceof SOAP12Binding || e instanceof HTTPBinding) {
+                return e instanceof SOAPBinding ? "SOAP11" : e instanceof SOAP12Binding ? "SOAP12" : "HTTP";
+            }
+        }
+        return "OTHER";
     }
 
-    /** "http", "jms" or "unknown", read from the transport URI. */
+    /** "http", "jms" or "unknown", from the transport URI of the SOAP binding. */
     public String getTransportProtocol() {
-        return WsdlDefinitions.transport(binding.getExtensibilityElements());
+        for (Object e : binding.getExtensibilityElements()) {
+            String uri = e instanceof SOAPBinding b ? b.getTransportURI()
+                    : e instanceof SOAP12Binding b ? b.getTransportURI() : e instanceof HTTPBinding ? "http" : null;
+            if (uri != null) {
+                uri = uri.toLowerCase();
+                return uri.contains("jms") ? "jms" : uri.contains("http") ? "http" : "unknown";
+            }
+        }
+        return "unknown";
     }
 
     public Iterator getOperations() {

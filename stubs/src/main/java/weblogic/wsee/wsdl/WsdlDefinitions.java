@@ -15,12 +15,9 @@ import javax.wsdl.Definition;
 import javax.wsdl.Import;
 import javax.wsdl.PortType;
 import javax.wsdl.Service;
-import javax.wsdl.extensions.ExtensibilityElement;
 import javax.wsdl.extensions.UnknownExtensibilityElement;
-import javax.wsdl.extensions.http.HTTPBinding;
 import javax.wsdl.extensions.mime.MIMEMultipartRelated;
 import javax.wsdl.extensions.mime.MIMEPart;
-import javax.wsdl.extensions.schema.Schema;
 import javax.wsdl.extensions.soap.SOAPAddress;
 import javax.wsdl.extensions.soap.SOAPBinding;
 import javax.wsdl.extensions.soap.SOAPBody;
@@ -32,12 +29,8 @@ import javax.wsdl.extensions.soap12.SOAP12Body;
 import javax.wsdl.extensions.soap12.SOAP12Header;
 import javax.wsdl.extensions.soap12.SOAP12Operation;
 import javax.xml.XMLConstants;
-import javax.xml.namespace.QName;
 import org.apache.xmlbeans.XmlOptions;
-import org.apache.xmlbeans.impl.xb.xsdschema.ComplexType;
 import org.apache.xmlbeans.impl.xb.xsdschema.SchemaDocument;
-import org.apache.xmlbeans.impl.xb.xsdschema.TopLevelComplexType;
-import org.apache.xmlbeans.impl.xb.xsdschema.TopLevelElement;
 import org.w3c.dom.Attr;
 import org.w3c.dom.Element;
 import org.w3c.dom.NamedNodeMap;
@@ -133,22 +126,25 @@ public class WsdlDefinitions {
         return p == null || p.isUndefined() ? null : wrap(p, o -> new WsdlPortType(this, (PortType) o));
     }
 
-    /** The model's extension objects for wsdl4j extensibility elements, in document order. */
+    /**
+     * The model's extension objects for wsdl4j extensibility elements, in document order;
+     * soap:binding/@style defaults to document, soap:body/@use to literal.
+     */
     static NameValueList extensions(List<?> elements) {
         NameValueList list = new NameValueList();
         for (Object e : elements) {
             if (e instanceof SOAPBinding b) {
-                list.put("SOAP11-binding", new SoapBinding(style(b.getStyle())));
+                list.put("SOAP11-binding", new SoapBinding(Objects.requireNonNullElse(b.getStyle(), "document")));
             } else if (e instanceof SOAP12Binding b) {
-                list.put("SOAP12-binding", new Soap12Binding(style(b.getStyle())));
+                list.put("SOAP12-binding", new Soap12Binding(Objects.requireNonNullElse(b.getStyle(), "document")));
             } else if (e instanceof SOAPOperation o) {
                 list.put("SOAP11-operation", new SoapBindingOperation(o.getStyle()));
             } else if (e instanceof SOAP12Operation o) {
                 list.put("SOAP12-operation", new Soap12BindingOperation(o.getStyle()));
             } else if (e instanceof SOAPBody b) {
-                list.put("SOAP11-body", new SoapBody(use(b.getUse())));
+                list.put("SOAP11-body", new SoapBody(Objects.requireNonNullElse(b.getUse(), "literal")));
             } else if (e instanceof SOAP12Body b) {
-                list.put("SOAP12-body", new SoapBody(use(b.getUse())));
+                list.put("SOAP12-body", new SoapBody(Objects.requireNonNullElse(b.getUse(), "literal")));
             } else if (e instanceof SOAPHeader h) {
                 list.put("SOAP11-header", new SoapHeader(h.getPart()));
             } else if (e instanceof SOAP12Header h) {
@@ -168,43 +164,6 @@ public class WsdlDefinitions {
         return list;
     }
 
-    /** soap:binding/@style defaults to document, soap:body/@use to literal. */
-    private static String style(String s) {
-        return s == null ? "document" : s;
-    }
-
-    private static String use(String s) {
-        return s == null ? "literal" : s;
-    }
-
-    /** "SOAP11", "SOAP12", "HTTP" or "OTHER", from the binding's extensions. */
-    static String bindingType(List<?> elements) {
-        for (Object e : elements) {
-            if (e instanceof SOAPBinding) {
-                return "SOAP11";
-            } else if (e instanceof SOAP12Binding) {
-                return "SOAP12";
-            } else if (e instanceof HTTPBinding) {
-                return "HTTP";
-            }
-        }
-        return "OTHER";
-    }
-
-    /** "http", "jms" or "unknown", from the transport URI of the binding's SOAP extension. */
-    static String transport(List<?> elements) {
-        for (Object e : elements) {
-            String uri = e instanceof SOAPBinding b ? b.getTransportURI()
-                    : e instanceof SOAP12Binding b ? b.getTransportURI()
-                    : e instanceof HTTPBinding ? "http" : null;
-            if (uri != null) {
-                uri = uri.toLowerCase();
-                return uri.contains("jms") ? "jms" : uri.contains("http") ? "http" : "unknown";
-            }
-        }
-        return "unknown";
-    }
-
     private boolean collectSchemas(Definition d, List<SchemaDocument> schemas, List<Definition> seen) {
         if (d == null || seen.contains(d)) {
             return false;
@@ -213,8 +172,7 @@ public class WsdlDefinitions {
         boolean found = d.getTypes() != null;
         if (found) {
             for (Object e : d.getTypes().getExtensibilityElements()) {
-                Element el = e instanceof Schema s ? s.getElement()
-                        : e instanceof UnknownExtensibilityElement u ? u.getElement() : null;
+                Element el = e instanceof UnknownExtensibilityElement u ? u.getElement() : null;
                 if (el != null && XSD_NS.equals(el.getNamespaceURI()) && "schema".equals(el.getLocalName())) {
                     schemas.add(schemaDocument(el, d.getDocumentBaseURI()));
                 }
@@ -251,47 +209,5 @@ public class WsdlDefinitions {
         } catch (org.apache.xmlbeans.XmlException e) {
             throw new IllegalStateException("Cannot read a schema of " + baseUri + ": " + e.getMessage(), e);
         }
-    }
-
-    /**
-     * True when the global element is of a complex type (its own or a named one) whose content is
-     * a sequence or empty: the shape of a wrapper element.
-     */
-    boolean isWrapperElement(QName element) {
-        WsdlTypes t = getTypes();
-        if (element == null || t == null) {
-            return false;
-        }
-        for (SchemaDocument doc : t.getSchemaArray()) {
-            SchemaDocument.Schema s = doc.getSchema();
-            if (!Objects.equals(Objects.toString(s.getTargetNamespace(), ""), element.getNamespaceURI())) {
-                continue;
-            }
-            for (TopLevelElement e : s.getElementArray()) {
-                if (element.getLocalPart().equals(e.getName())) {
-                    ComplexType ct = e.getComplexType() != null ? e.getComplexType() : complexType(e.getType());
-                    return ct != null && (ct.getSequence() != null || ct.getAll() == null && ct.getChoice() == null
-                            && ct.getGroup() == null && ct.getComplexContent() == null && ct.getSimpleContent() == null);
-                }
-            }
-        }
-        return false;
-    }
-
-    private ComplexType complexType(QName name) {
-        if (name == null) {
-            return null;
-        }
-        for (SchemaDocument doc : getTypes().getSchemaArray()) {
-            SchemaDocument.Schema s = doc.getSchema();
-            if (Objects.equals(Objects.toString(s.getTargetNamespace(), ""), name.getNamespaceURI())) {
-                for (TopLevelComplexType ct : s.getComplexTypeArray()) {
-                    if (name.getLocalPart().equals(ct.getName())) {
-                        return ct;
-                    }
-                }
-            }
-        }
-        return null;
     }
 }

@@ -48,11 +48,12 @@ public class WsdlOperation {
      * operation and holds a sequence; the output, if any, is one element part holding a sequence.
      */
     public boolean isWrapped() {
+        WsdlTypes types = defs.getTypes();
         QName in = singleElement(getInput());
-        if (in == null || !in.getLocalPart().equals(name.getLocalPart()) || !defs.isWrapperElement(in)) {
+        if (types == null || in == null || !in.getLocalPart().equals(name.getLocalPart()) || !types.isWrapperElement(in)) {
             return false;
         }
-        return getOutput() == null || defs.isWrapperElement(singleElement(getOutput()));
+        return getOutput() == null || types.isWrapperElement(singleElement(getOutput()));
     }
 
     public WsdlMethod getWsdlMethod() {

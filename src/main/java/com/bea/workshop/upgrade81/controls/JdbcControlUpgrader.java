@@ -157,7 +157,7 @@ public class JdbcControlUpgrader extends AbstractControlUpgrade {
 				JavaExpression exp = (JavaExpression)sql.getChild(i);
 				if (exp.getName().equals(COMMAND_TYPE)) {
 					commandType = exp;
-					sql.removeChild(i);
+					sql.removeChild(i--);
 				} else if (exp.getName().equals(MAX_ROWS) && exp.getValue().equals(ALL))
 					exp.setValue(MAX_ROWS_ALL);
 				else if (exp.getName().equals(STATEMENT)) {
@@ -166,8 +166,8 @@ public class JdbcControlUpgrader extends AbstractControlUpgrade {
 					statement = statement.replaceAll(TAB, SPACE);
 					statement = statement.replaceAll(CR, SPACE);
 					// then clear out all multi-space occurrences
-					while (statement.indexOf(SPACE + SPACE + SPACE) != -1)
-						statement = statement.replace(SPACE + SPACE + SPACE, SPACE + SPACE);
+					while (statement.indexOf(SPACE + SPACE) != -1)
+						statement = statement.replace(SPACE + SPACE, SPACE);
 					// The normalised text is stored before substitution, so it survives if
 					// substitution throws.
 					exp.setValue(statement);

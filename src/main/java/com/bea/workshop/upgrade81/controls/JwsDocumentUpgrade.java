@@ -1695,11 +1695,11 @@ public class JwsDocumentUpgrade extends WebServiceUpgrader {
 					// The endsWith test also matches short or partly qualified names such as
 					// "ServiceControl" or "control.ServiceControl".
 					if (superInterfaces[j].equals("com.bea.control.ServiceControl") || "com.bea.control.ServiceControl".endsWith("." + superInterfaces[j])) {
-						newInterfaceList.remove(j);
+						newInterfaceList.remove(superInterfaces[j]);
 					}
 					
 					if (superInterfaces[j].equals("com.bea.control.ServiceControl.Callback") || superInterfaces[j].equals("ServiceControl.Callback")) {
-						newInterfaceList.remove(j);
+						newInterfaceList.remove(superInterfaces[j]);
 					}
 				}
 			}
@@ -2077,7 +2077,7 @@ public class JwsDocumentUpgrade extends WebServiceUpgrader {
 					for (JavaClass ji: innerClasses) {
 						if (ji.getName().equals("Callback")) {
 							requestAddChild(ji, getClassSoapBindingAnnotation(), 
-									getResource("annotationNeedsAdding", new Object[] { Types.class.getName() }));
+									getResource("annotationNeedsAdding", new Object[] { SOAPBinding.class.getName() }));
 						}
 					}
 				}

@@ -765,7 +765,7 @@ public class WebServiceUpgrader extends AbstractControlUpgrade
 		return  !argType.equals("String") &&
 				!argType.equals("boolean") && !argType.equals("byte") && !argType.equals("char") && !argType.equals("double") &&
 				!argType.equals("float") &&!argType.equals("int") && !argType.equals("long") && !argType.equals("short") &&
-				!argType.equals("Boolean") && !argType.equals("Byte") && !argType.equals("Char") && !argType.equals("Double") &&
+				!argType.equals("Boolean") && !argType.equals("Byte") && !argType.equals("Character") && !argType.equals("Double") &&
 				!argType.equals("Float") && !argType.equals("Integer") && !argType.equals("Long") && !argType.equals("Short") &&
 				!argType.equals("java.lang.Boolean") && !argType.equals("java.lang.Byte") && !argType.equals("java.lang.Character") &&
 				!argType.equals("java.lang.Double") && !argType.equals("java.lang.Float") && !argType.equals("java.lang.Integer") &&
