@@ -2,6 +2,9 @@
 package weblogic.wsee.wsdl;
 
 import java.io.IOException;
+import java.net.MalformedURLException;
+import java.net.URI;
+import java.net.URISyntaxException;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -33,6 +36,7 @@ public class WsdlFactory {
      * wsdl4j. A document that is not well-formed or not a WSDL gives a WsdlException.
      */
     public WsdlDefinitions parse(String url, boolean resolveImports) throws WsdlException, IOException {
+        url = escape(url);
         Document doc = read(url);
         Map<String, Integer> order = new HashMap<>();
         index(doc, url, order, new HashSet<>(Set.of(url)));
@@ -48,6 +52,20 @@ public class WsdlFactory {
             return new WsdlDefinitions(reader.readWSDL(url, doc), order);
         } catch (WSDLException | RuntimeException e) {
             throw new WsdlException("Cannot read the WSDL " + url + ": " + e.getMessage(), e);
+        }
+    }
+
+    /** The URL with the characters a URI cannot hold (spaces...) escaped, as File.toURL() leaves them. */
+    private static String escape(String url) throws IOException {
+        try {
+            return new URI(url).toString();
+        } catch (URISyntaxException e) {
+            URL u = new URL(url);
+            try {
+                return new URI(u.getProtocol(), u.getAuthority(), u.getPath(), u.getQuery(), u.getRef()).toString();
+            } catch (URISyntaxException e2) {
+                throw new MalformedURLException(url + ": " + e2.getMessage());
+            }
         }
     }
 

@@ -3,6 +3,7 @@ package workshop9.lang.java;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.InvocationTargetException;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -11,6 +12,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import javax.swing.SwingUtilities;
 
 import workshop9.element.ElementChangeEvent;
 import workshop9.element.IElementChangeListener;
@@ -98,9 +101,20 @@ public class JavaDocument implements ISourceDocument {
         _listeners.add(listener);
     }
 
-    /** Tells the listeners of an edit made to this document's elements. */
+    /** Tells the listeners, on the event thread, of an edit made to this document's elements. */
     public void fireElementChange(ElementChangeEvent event) {
-        for (IElementChangeListener listener : new ArrayList<IElementChangeListener>(_listeners))
-            listener.elementChange(event);
+        Runnable tell = () -> {
+            for (IElementChangeListener listener : new ArrayList<IElementChangeListener>(_listeners))
+                listener.elementChange(event);
+        };
+        if (_listeners.isEmpty() || SwingUtilities.isEventDispatchThread()) {
+            tell.run();
+            return;
+        }
+        try {
+            SwingUtilities.invokeAndWait(tell);
+        } catch (InterruptedException | InvocationTargetException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

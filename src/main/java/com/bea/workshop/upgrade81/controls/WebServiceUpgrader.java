@@ -1316,7 +1316,7 @@ private void checkQName (QName qname, IUpgrader.IUpgradeContext context) {
 		     * resource is reported as an AssertionError, not an IOException.
 		     */
 		    private SoapEncodingTypes() throws XmlException, IOException {
-		        InputStream soapxsd = SoapEncodingTypes.class.getClassLoader()
+		        InputStream soapxsd = SoapEncodingTypes.class
 		            .getResourceAsStream(SOAP_ENCODING_FILE);
 
 		        if (soapxsd == null) {

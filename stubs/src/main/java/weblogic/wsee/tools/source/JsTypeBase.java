@@ -8,7 +8,7 @@ public class JsTypeBase {
     /**
      * Drops the characters a Java identifier cannot hold ('-', '.', ...) and capitalises the
      * letter after each; "_" goes before a leading character that cannot start one, and after a
-     * keyword. A legal identifier comes back unchanged; an empty name gives "_".
+     * keyword ("_" itself is one). A legal identifier comes back unchanged.
      */
     public static String getJavaName(String xmlName) {
         StringBuilder sb = new StringBuilder();

@@ -36,6 +36,7 @@ public class JavaMethod extends JavaMember {
         sb.append(String.join(", ", args)).append(')');
         if (_thrownExceptions.length > 0)
             sb.append(" throws ").append(String.join(", ", _thrownExceptions));
-        return sb.append(_body == null ? ";" : " " + _body).toString();
+        boolean declaration = _abstract || !(_parent instanceof JavaClass) || ((JavaClass) _parent)._interface;
+        return sb.append(_body != null ? " " + _body : declaration ? ";" : " {\n}").toString();
     }
 }

@@ -270,6 +270,9 @@ public class JavaUnit extends JavaElement {
     /** Inserts a rendered copy of child into parent; returns the copy now in the tree. */
     Object insert(JavaElement parent, JavaElement child) {
         JavaElement c = child.copy();
+        if (c instanceof JavaMethod && c.getClass() != _methodClass)
+            c = asMethodClass((JavaMethod) c);
+        c._parent = parent;
         String source = c.toSource();
         int at;
         String before = "", after = "";
@@ -325,6 +328,26 @@ public class JavaUnit extends JavaElement {
         siblings.add(index, c);
         fire(2, parent, null, c);
         return c;
+    }
+
+    /** A copy of the method of this document's method class. */
+    private JavaMethod asMethodClass(JavaMethod m) {
+        try {
+            JavaMethod copy = _methodClass.getDeclaredConstructor().newInstance();
+            copy._name = m._name;
+            copy._access = m._access;
+            copy._static = m._static;
+            copy._final = m._final;
+            copy._abstract = m._abstract;
+            copy._type = m._type;
+            copy._thrownExceptions = m._thrownExceptions;
+            copy._body = m._body;
+            for (JavaElement child : m._children)
+                copy.addChild(child);
+            return copy;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Removes child's lines from the text and the child from the tree. */

@@ -74,6 +74,7 @@ public class JcsDocument extends ControlContainerDocument {
 
     public void createDrivers() {
         super.createDrivers();
+        listenForDisplay();
     }
 
     /**
@@ -89,6 +90,7 @@ public class JcsDocument extends ControlContainerDocument {
             return;
         }
         _listeningForDisplay = true;
+        addElementChangeListener(_thisLinkListener = new InterfaceSyncListener());
     }
 
     /**
@@ -256,9 +258,13 @@ public class JcsDocument extends ControlContainerDocument {
     /**
      * Returns the document of the first superinterface carrying the control-interface annotation.
      * Returns null when the main class is missing, its type does not resolve, or no interface is
-     * annotated.
+     * annotated. The document found is kept, and listened to for outside edits, until the sync
+     * listener drops it.
      */
     public JavaDocument getControlInterfaceDocument() {
+        if (_interfaceDoc != null) {
+            return _interfaceDoc;
+        }
         JavaClass c = getMainClass();
         if (c == null) {
             return null;
@@ -270,7 +276,9 @@ public class JcsDocument extends ControlContainerDocument {
                 if (isControlInterface(intf)) {
                     IFile file = MirrorUtils.Type.getJavelinFile(intf).getIFile();
                     IDocument d = DocumentSvc.get().getDocument(file.getURI());
-                    return (JavaDocument) d;
+                    _interfaceDoc = (JavaDocument) d;
+                    _interfaceDoc.addElementChangeListener(_linkListener = new InterfaceModifiedListener(this));
+                    return _interfaceDoc;
                 }
             }
         }
