@@ -371,7 +371,7 @@ public class ServiceControlUpgrader extends WebServiceUpgrader {
                     error(context, RSC_BadWsdlDefinition, new Object[0]);
                 }
    
-                if (noSupportedProtocol(definitions)) {
+                if (definitions == null || noSupportedProtocol(definitions)) {
                         return;
                 }
                   

@@ -4,7 +4,6 @@ package com.bea.compiler.client;
 import java.io.File;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Proxy;
-import java.net.URI;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
@@ -20,7 +19,6 @@ import com.sun.mirror.type.InterfaceType;
 
 import workshop9.document.DocumentSvc;
 import workshop9.document.IDocument;
-import workshop9.filesystem.FileSvc;
 import workshop9.lang.java.JavaDocument;
 import workshop9.lang.java.element.JavaClass;
 import workshop9.lang.java.element.JavaImport;

@@ -57,9 +57,8 @@ public class JavaAnnotationInstance extends JavaElement {
         List<String> members = new ArrayList<String>();
         boolean bare = _children.size() == 1 && (_children.get(0)._name == null || _children.get(0)._name.equals("value"));
         for (JavaElement child : _children) {
-            String value = child instanceof JavaAnnotationInstance ? child.toSource() : child.toSource();
             String name = child instanceof JavaAnnotationInstance ? null : child._name;
-            members.add(bare || name == null ? value : name + " = " + value);
+            members.add(bare || name == null ? child.toSource() : name + " = " + child.toSource());
         }
         return source + "(" + String.join(", ", members) + ")";
     }
