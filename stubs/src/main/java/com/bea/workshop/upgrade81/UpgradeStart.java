@@ -32,6 +32,8 @@ public class UpgradeStart {
     private final List<Object[]> _operations = new ArrayList<Object[]>();
 
     public static void main(String[] args) {
+        // XMLBeans logs through log4j, which has no provider here
+        System.setProperty("log4j2.loggerContextFactory", "org.apache.logging.log4j.simple.SimpleLoggerContextFactory");
         new UpgradeStart().run(new File(args[0]), args.length > 1 && !args[1].isEmpty() ? new File(args[1]) : null);
     }
 
