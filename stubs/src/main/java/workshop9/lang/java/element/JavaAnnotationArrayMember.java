@@ -4,29 +4,9 @@ package workshop9.lang.java.element;
 import java.util.ArrayList;
 import java.util.List;
 
-public class JavaAnnotationArrayMember extends JavaElement {
-    boolean _isArgument;
-    boolean _isDefault;
-
+public class JavaAnnotationArrayMember extends JavaAnnotationPart {
     public JavaAnnotationArrayMember(JavaElement parent) {
-        if (parent != null)
-            parent.addChild(this);
-    }
-
-    public boolean getIsArgument() {
-        return _isArgument;
-    }
-
-    public void setIsArgument(boolean isArgument) {
-        _isArgument = isArgument;
-    }
-
-    public boolean getIsDefault() {
-        return _isDefault;
-    }
-
-    public void setIsDefault(boolean isDefault) {
-        _isDefault = isDefault;
+        super(parent);
     }
 
     protected String toSource() {

@@ -4,16 +4,13 @@ package workshop9.lang.java.element;
 import java.util.ArrayList;
 import java.util.List;
 
-public class JavaAnnotationInstance extends JavaElement {
+public class JavaAnnotationInstance extends JavaAnnotationPart {
     String _type;
-    boolean _isArgument;
-    boolean _isDefault;
     boolean _mustBeFullyQualified;
 
     /** Creates the annotation as a child of parent, or detached for null. */
     public JavaAnnotationInstance(JavaElement parent) {
-        if (parent != null)
-            parent.addChild(this);
+        super(parent);
     }
 
     public String getType() {
@@ -27,22 +24,6 @@ public class JavaAnnotationInstance extends JavaElement {
     /** The annotation's type name, as the element's name. */
     public String getName() {
         return _name != null ? _name : _type;
-    }
-
-    public boolean getIsArgument() {
-        return _isArgument;
-    }
-
-    public void setIsArgument(boolean isArgument) {
-        _isArgument = isArgument;
-    }
-
-    public boolean getIsDefault() {
-        return _isDefault;
-    }
-
-    public void setIsDefault(boolean isDefault) {
-        _isDefault = isDefault;
     }
 
     public void setMustBeFullyQualified(boolean mustBeFullyQualified) {

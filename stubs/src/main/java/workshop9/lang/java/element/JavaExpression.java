@@ -1,15 +1,12 @@
 // Stand-in for the IDE's Java source model: one annotation member value, kept as written.
 package workshop9.lang.java.element;
 
-public class JavaExpression extends JavaElement {
+public class JavaExpression extends JavaAnnotationPart {
     String _value;
     String _expressionType;
-    boolean _isArgument;
-    boolean _isDefault;
 
     public JavaExpression(JavaElement parent) {
-        if (parent != null)
-            parent.addChild(this);
+        super(parent);
     }
 
     public String getValue() {
@@ -27,22 +24,6 @@ public class JavaExpression extends JavaElement {
 
     public void setExpressionType(String expressionType) {
         _expressionType = expressionType;
-    }
-
-    public boolean getIsArgument() {
-        return _isArgument;
-    }
-
-    public void setIsArgument(boolean isArgument) {
-        _isArgument = isArgument;
-    }
-
-    public boolean getIsDefault() {
-        return _isDefault;
-    }
-
-    public void setIsDefault(boolean isDefault) {
-        _isDefault = isDefault;
     }
 
     protected String toSource() {

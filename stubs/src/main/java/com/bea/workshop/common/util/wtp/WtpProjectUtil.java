@@ -27,7 +27,8 @@ public class WtpProjectUtil
         return hasFacet(project, "jst.utility");
     }
 
-    private static boolean hasFacet(IProject project, String facetId) throws CoreException
+    /** True when the project's facet settings file lists the facet as installed. */
+    public static boolean hasFacet(IProject project, String facetId) throws CoreException
     {
         File file = new File(project.getLocation().toFile(), FACETS_FILE);
         if (!file.isFile())
