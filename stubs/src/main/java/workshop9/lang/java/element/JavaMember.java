@@ -22,10 +22,6 @@ public abstract class JavaMember extends JavaElement {
         _static = isStatic;
     }
 
-    public boolean getFinal() {
-        return _final;
-    }
-
     public void setFinal(boolean isFinal) {
         _final = isFinal;
     }
