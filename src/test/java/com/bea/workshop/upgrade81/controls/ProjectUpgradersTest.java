@@ -7,8 +7,12 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.util.Properties;
+import java.util.regex.Pattern;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -54,12 +58,52 @@ public class ProjectUpgradersTest {
     }
 
     @Test
-    public void webServiceProjectIsClaimedForAJwsAndReportsTheFacetStep() throws IOException {
-        String printed = StartTest.upgrade(folder.getRoot(), "Web/WebContent/deep/Hello.jws", "public class Hello {}\n",
+    public void webServiceProjectGetsThePresetFacetsOfItsRuntimeOnce() throws IOException {
+        String facets = "Web/.settings/org.eclipse.wst.common.project.facet.core.xml";
+        String printed = StartTest.upgrade(folder.getRoot(), ".metadata/runtimes.xml", "<runtimes><runtime name=\"R\">"
+                + "<component type=\"standard.jre\" version=\"5.0\"/><component type=\"server\" version=\"9.2\"/></runtime></runtimes>",
+                facets, "<faceted-project><runtime name=\"R\"/><installed facet=\"jst.java\" version=\"5.0\"/></faceted-project>",
+                "Web/WebContent/deep/Hello.jws", "public class Hello {}\n",
                 "Other/src/Hello.java", "public class Hello {}\n");
         assertTrue(printed, printed.contains("CHECK WebService Project Upgrader /Web: claimed"));
-        assertTrue(printed, printed.contains("THROWN WebService Project Upgrader /Web: "));
         assertTrue(printed, printed.contains("CHECK WebService Project Upgrader /Other: not claimed"));
+        String written = Files.readString(new File(folder.getRoot(), facets).toPath());
+        assertEquals(written, "[jst.java 5.0, workshop.xmlbeans.builder 1.0, jst.web 2.4, wls.web 9.2, wls.webservice 9.2]",
+                Pattern.compile("facet=\"([^\"]*)\" version=\"([^\"]*)\"").matcher(written).results()
+                        .map(m -> m.group(1) + " " + m.group(2)).collect(Collectors.toList()).toString());
+        assertTrue(Files.readString(new File(folder.getRoot(), "Web/.settings/workshop.xmlbeans.builder.prefs").toPath())
+                .contains("\nvalidate-schemas=true\n"));
+
+        printed = StartTest.upgrade(folder.getRoot(), "Web/WebContent/deep/Hello.jws", "public class Hello {}\n");
+        assertTrue(printed, printed.contains("CHECK WebService Project Upgrader /Web: claimed"));
+        assertEquals(written, Files.readString(new File(folder.getRoot(), facets).toPath()));
+    }
+
+    @Test
+    public void earJarsBuiltInTheWorkspaceAreDeletedAndDeployedEjbJarsAreReferenced() throws IOException {
+        for (String project : new String[] { "OrdersEar", "EjbProject", "PlainProject" }) {
+            Path from = Path.of("example", project);
+            try (Stream<Path> files = Files.walk(from)) {
+                for (Path file : (Iterable<Path>) files.filter(Files::isRegularFile)::iterator) {
+                    Path to = folder.getRoot().toPath().resolve(project).resolve(from.relativize(file));
+                    Files.createDirectories(to.getParent());
+                    Files.copy(file, to);
+                }
+            }
+        }
+        String printed = StartTest.upgrade(folder.getRoot(), new File("example81"));
+        File ear = new File(folder.getRoot(), "OrdersEar");
+        assertTrue(printed, printed.contains("INFO /OrdersEar: Jar EjbProject.jar is built by a project of this application and will be deleted."));
+        assertFalse(new File(ear, "EarContent/EjbProject.jar").exists());
+        assertFalse(new File(ear, "EarContent/APP-INF/lib/PlainProject.jar").exists());
+        assertTrue(new File(ear, "EarContent/Billing.jar").exists());
+        assertTrue(Files.readString(new File(ear, "EarContent/META-INF/application.xml").toPath()).contains("<ejb>Billing.jar</ejb>"));
+        assertTrue(Files.readString(new File(ear, ".settings/org.eclipse.wst.common.component").toPath())
+                .contains("handle=\"module:/classpath/lib//OrdersEar/EarContent/Billing.jar\""));
+        File plain = new File(folder.getRoot(), "PlainProject");
+        assertTrue(Files.readString(new File(plain, "META-INF/MANIFEST.MF").toPath()).contains("Class-Path: Billing.jar"));
+        assertTrue(Files.readString(new File(plain, ".classpath").toPath())
+                .contains("<classpathentry exported=\"true\" kind=\"lib\" path=\"/OrdersEar/EarContent/Billing.jar\"/>"));
     }
 
     @Test

@@ -21,6 +21,11 @@ public class StartTest {
 
     /** Writes the files (path, text, path, text, ...) into a new workspace and runs the start on it; returns what it printed. */
     static String upgrade(File workspace, String... pathsAndTexts) throws IOException {
+        return upgrade(workspace, null, pathsAndTexts);
+    }
+
+    /** The same, with the 8.1 application folder. */
+    static String upgrade(File workspace, File application, String... pathsAndTexts) throws IOException {
         for (int i = 0; i < pathsAndTexts.length; i += 2) {
             File file = new File(workspace, pathsAndTexts[i]);
             file.getParentFile().mkdirs();
@@ -30,7 +35,7 @@ public class StartTest {
         ByteArrayOutputStream printed = new ByteArrayOutputStream();
         System.setOut(new PrintStream(printed, true));
         try {
-            new UpgradeStart().run(workspace, null);
+            new UpgradeStart().run(workspace, application);
         } finally {
             System.setOut(out);
         }
