@@ -1,22 +1,13 @@
-// Stand-in for the IDE's project kind tests: facets listed in the project's facet settings file.
+// Stand-in for the IDE's project kind tests: the facets the facet manager finds installed in the project.
 package com.bea.workshop.common.util.wtp;
-
-import com.bea.workshop.common.util.EclipseDomUtil;
-
-import java.io.File;
-import java.io.FileReader;
 
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.CoreException;
-import org.eclipse.core.runtime.IStatus;
-import org.eclipse.core.runtime.Status;
-import org.w3c.dom.Element;
-import org.w3c.dom.NodeList;
+import org.eclipse.wst.common.project.facet.core.IProjectFacetVersion;
+import org.eclipse.wst.common.project.facet.core.ProjectFacetsManager;
 
 public class WtpProjectUtil
 {
-    private static final String FACETS_FILE = ".settings/org.eclipse.wst.common.project.facet.core.xml";
-
     public static boolean isEarProject(IProject project) throws CoreException
     {
         return hasFacet(project, "jst.ear");
@@ -27,30 +18,16 @@ public class WtpProjectUtil
         return hasFacet(project, "jst.utility");
     }
 
-    /** True when the project's facet settings file lists the facet as installed. */
+    /** True when a version of the facet is installed in the project. */
     public static boolean hasFacet(IProject project, String facetId) throws CoreException
     {
-        File file = new File(project.getLocation().toFile(), FACETS_FILE);
-        if (!file.isFile())
+        for (IProjectFacetVersion facet : ProjectFacetsManager.create(project).getProjectFacets())
         {
-            return false;
-        }
-        try
-        {
-            NodeList installed = EclipseDomUtil.doc(new FileReader(file)).getElementsByTagName("installed");
-            for (int i = 0; i < installed.getLength(); i++)
+            if (facet.getProjectFacet().getId().equals(facetId))
             {
-                if (facetId.equals(((Element) installed.item(i)).getAttribute("facet")))
-                {
-                    return true;
-                }
+                return true;
             }
-            return false;
         }
-        catch (Exception e)
-        {
-            throw new CoreException(new Status(IStatus.ERROR, "com.bea.workshop.common.util",
-                "Cannot read " + file, e));
-        }
+        return false;
     }
 }
