@@ -46,6 +46,17 @@ public class ControlFilesTest {
     }
 
     @Test
+    public void jdbcStatementKeepsBackslash() throws IOException {
+        StartTest.upgrade(folder.getRoot(), "W/src/db/Codes.jcx", "package db;\n"
+                + "public interface Codes extends DatabaseControl, com.bea.control.ControlExtension {\n"
+                + "    /** @jc:sql statement=\"SELECT * FROM ITEM WHERE CODE LIKE {prefix} ESCAPE '\\'\" */\n"
+                + "    java.sql.ResultSet find(String prefix);\n"
+                + "}\n");
+        String java = read("W/src/db/Codes.java");
+        assertTrue(java, java.contains("@JdbcControl.SQL(statement = \"SELECT * FROM ITEM WHERE CODE LIKE {prefix} ESCAPE '\\\\'\")"));
+    }
+
+    @Test
     public void jmsControlQualifiesMessage() throws IOException {
         StartTest.upgrade(folder.getRoot(), "W/src/q/Orders.jcx", "package q;\n"
                 + "import javax.jms.*;\n"

@@ -34,6 +34,8 @@ public class JavaExpression extends JavaAnnotationPart {
             char c = _value.charAt(i);
             if (c == '"' && (i == 0 || _value.charAt(i - 1) != '\\'))
                 sb.append("\\\"");
+            else if (c == '\\' && (i + 1 == _value.length() || _value.charAt(i + 1) != '"'))
+                sb.append("\\\\");
             else if (c == '\n')
                 sb.append("\\n");
             else if (c == '\r')
