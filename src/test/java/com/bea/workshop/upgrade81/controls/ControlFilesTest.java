@@ -83,6 +83,14 @@ public class ControlFilesTest {
     }
 
     @Test
+    public void ejbControlGetsHomeJndiName() throws IOException {
+        StartTest.upgrade(folder.getRoot(), "W/src/e/Account.jcx", "package e;\n/** @jc:ejb home-jndi-name=\"ejb.AccountHome\" */\n"
+                + "public interface Account extends EntityEJBControl, com.bea.control.ControlExtension { String owner(); }\n");
+        String java = read("W/src/e/Account.java");
+        assertTrue(java, java.contains("@EJBControl.EJBHome(jndiName = \"ejb.AccountHome\")\n@org.apache.beehive.controls.api.bean.ControlExtension\npublic interface Account"));
+    }
+
+    @Test
     public void controlImplementationGetsEventHandlers() throws IOException {
         String printed = StartTest.upgrade(folder.getRoot(), "W/src/c/PriceImpl.jcs", "package c;\n"
                 + "import com.bea.control.TimerControl;\n"
