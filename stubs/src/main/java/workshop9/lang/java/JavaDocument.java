@@ -34,7 +34,6 @@ public class JavaDocument implements ISourceDocument {
         _uri = fileURI;
         _saved = new String(Files.readAllBytes(Paths.get(fileURI)), StandardCharsets.ISO_8859_1);
         _unit = JavaUnit.parse(this, _saved, methodClass());
-        createDrivers();
     }
 
     /** The element type of this document's methods. */

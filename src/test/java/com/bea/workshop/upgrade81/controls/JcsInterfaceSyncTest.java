@@ -34,6 +34,7 @@ public class JcsInterfaceSyncTest {
         Files.writeString(impl.toPath(), "package s;\npublic class PricingImpl implements Pricing {\n"
                 + "    public double price(String item) { return 1; }\n}\n");
         JcsDocument jcs = (JcsDocument) DocumentSvc.get().getDocument(impl.toURI());
+        jcs.createDrivers();
         JavaClass jcsClass = jcs.getMainClass();
 
         JavaMethod discount = new JavaMethod();
@@ -53,6 +54,26 @@ public class JcsInterfaceSyncTest {
         waitForSync(jcs);
         assertFalse(iface.getText(), iface.getText().contains("discount"));
         assertTrue(iface.getText(), iface.getText().contains("double price(String item);"));
+    }
+
+    @Test
+    public void batchUpgradeLeavesInterfaceAlone() throws Exception {
+        String[] files = new String[100];
+        files[0] = "W/src/s/Pricing.java";
+        files[1] = "package s;\npublic interface Pricing extends com.bea.control.Control {\n    String quote(String item);\n}\n";
+        files[2] = "W/src/s/PricingImpl.jcs";
+        files[3] = "package s;\nimport com.bea.control.TimerControl;\npublic class PricingImpl implements Pricing {\n"
+                + "    /** @common:control */\n    public TimerControl timer;\n"
+                + "    public String quote(java.lang.String item) { return item; }\n"
+                + "    public String describe() { return null; }\n"
+                + "    public void timer_onTimeout(long t) {}\n}\n";
+        for (int i = 4; i < files.length; i += 2) {
+            files[i] = "W/src/z/C" + i + ".jcx";
+            files[i + 1] = "package z;\npublic interface C" + i + " extends DatabaseControl, com.bea.control.ControlExtension { int one(); }\n";
+        }
+        StartTest.upgrade(folder.getRoot(), files);
+        String iface = Files.readString(new File(folder.getRoot(), "W/src/s/Pricing.java").toPath());
+        assertTrue(iface, iface.endsWith("{\n    @javax.ejb.TransactionAttribute(TransactionAttributeType.REQUIRED)\n    String quote(String item);\n}\n"));
     }
 
     private static JavaDocument waitForSync(JcsDocument jcs) throws Exception {
