@@ -12,6 +12,14 @@ public class JavaDocumentFactory extends DefaultDocumentHandler {
         super(defaultExtension);
     }
 
+    /** The base check, then the base name must be a Java identifier. */
+    public String invalidNameCheck(String fileName) {
+        String error = super.invalidNameCheck(fileName);
+        if (error == null && !JavaUtil.isAllowableFilename(getBaseName(fileName)))
+            return "The file name must be a valid Java identifier.";
+        return error;
+    }
+
     public IDocument createDocumentObject(URI uri) throws IOException {
         return new JavaDocument(getClass(), uri);
     }

@@ -23,6 +23,14 @@ public class DocumentHandlersTest {
     }
 
     @Test
+    public void implementationHandlerRejectsNamesThatAreNotIdentifiers() {
+        JcsDocumentFactory jcs = new JcsDocumentFactory();
+        assertNull(jcs.invalidNameCheck("CargoImpl.jcs"));
+        assertEquals("The file name must be a valid Java identifier.", jcs.invalidNameCheck("my-cargo.jcs"));
+        assertEquals("The file name must be a valid Java identifier.", jcs.invalidNameCheck("Freight RateImpl.jcs"));
+    }
+
+    @Test
     public void implementationAndServiceHandlersNameTheirFiles() {
         JcsDocumentFactory jcs = new JcsDocumentFactory();
         assertEquals("FooImpl.jcs", jcs.suggestValidName("Foo.java"));
