@@ -40,6 +40,20 @@ public class PluginPartsTest {
     }
 
     @Test
+    public void nestedExceptionCallsOnCastsAndThisFieldsBecomeGetCause() throws IOException {
+        String printed = StartTest.upgrade(folder.getRoot(), "W/src/o/Client.java", "package o;\n"
+                + "import com.bea.control.ControlException;\n"
+                + "public class Client {\n"
+                + "    ControlException pending;\n"
+                + "    Throwable a(Throwable t) { return ((ControlException) t).getNestedException(); }\n"
+                + "    Throwable b() { return this.pending.getNestedException(); }\n"
+                + "}\n");
+        String java = Files.readString(new File(folder.getRoot(), "W/src/o/Client.java").toPath());
+        assertTrue(java, java.contains("return ((ControlException) t).getCause(); }\n    Throwable b() { return this.pending.getCause(); }"));
+        assertTrue(printed, printed.contains("INFO /W/src/o/Client.java: Call this.pending.getNestedException() on com.bea.control.ControlException renamed to getCause() at line 6."));
+    }
+
+    @Test
     public void compilerInitializerOpensEjbSourcesAsJava() throws IOException {
         File ejb = folder.newFile("Bean.ejb");
         Files.writeString(ejb.toPath(), "public class Bean {}\n");

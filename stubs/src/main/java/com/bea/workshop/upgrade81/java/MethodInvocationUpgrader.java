@@ -19,9 +19,15 @@ import com.github.javaparser.ast.ImportDeclaration;
 import com.github.javaparser.ast.Node;
 import com.github.javaparser.ast.body.FieldDeclaration;
 import com.github.javaparser.ast.body.Parameter;
+import com.github.javaparser.ast.body.TypeDeclaration;
 import com.github.javaparser.ast.body.VariableDeclarator;
+import com.github.javaparser.ast.expr.CastExpr;
+import com.github.javaparser.ast.expr.EnclosedExpr;
+import com.github.javaparser.ast.expr.Expression;
+import com.github.javaparser.ast.expr.FieldAccessExpr;
 import com.github.javaparser.ast.expr.MethodCallExpr;
 import com.github.javaparser.ast.expr.NameExpr;
+import com.github.javaparser.ast.expr.ThisExpr;
 import com.github.javaparser.ast.expr.VariableDeclarationExpr;
 import com.github.javaparser.ast.nodeTypes.NodeWithParameters;
 import com.github.javaparser.ast.stmt.BlockStmt;
@@ -94,9 +100,13 @@ public abstract class MethodInvocationUpgrader implements IUpgrader {
         for (int i = 1, at = 0; i < lineStarts.length; i++)
             lineStarts[i] = at = text.indexOf('\n', at) + 1;
         for (MethodCallExpr call : cu.findAll(MethodCallExpr.class)) {
-            if (!call.getScope().isPresent() || !(call.getScope().get() instanceof NameExpr))
-                continue;
-            Optional<Type> declared = declaredType((NameExpr) call.getScope().get());
+            Expression scope = call.getScope().orElse(null);
+            if (scope instanceof EnclosedExpr)
+                scope = ((EnclosedExpr) scope).getInner();
+            Optional<Type> declared = scope instanceof NameExpr ? declaredType((NameExpr) scope)
+                    : scope instanceof CastExpr ? Optional.of(((CastExpr) scope).getType())
+                    : scope instanceof FieldAccessExpr && ((FieldAccessExpr) scope).getScope() instanceof ThisExpr ? fieldType((FieldAccessExpr) scope)
+                    : Optional.empty();
             for (UpgradeMethod method : getUpgradeMethods()) {
                 if (!call.getNameAsString().equals(method._name) || !declared.isPresent() || !isType(cu, declared.get().asString(), method._declaringClass))
                     continue;
@@ -133,6 +143,16 @@ public abstract class MethodInvocationUpgrader implements IUpgrader {
                     if (d.getNameAsString().equals(id))
                         return Optional.of(d.getType());
         }
+        return Optional.empty();
+    }
+
+    /** The type of the field of the enclosing class that this.name reaches. */
+    private static Optional<Type> fieldType(FieldAccessExpr access) {
+        TypeDeclaration<?> type = access.findAncestor(TypeDeclaration.class).get();
+        for (FieldDeclaration f : type.getFields())
+            for (VariableDeclarator d : f.getVariables())
+                if (d.getNameAsString().equals(access.getNameAsString()))
+                    return Optional.of(d.getType());
         return Optional.empty();
     }
 
