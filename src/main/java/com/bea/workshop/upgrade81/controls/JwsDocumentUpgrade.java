@@ -262,7 +262,9 @@ public class JwsDocumentUpgrade extends WebServiceUpgrader {
 									if (innerClassNames.contains(type)) {
 										// if the include-java-type isn't fully qualified,
 										// we will add the main class in the type
-										type = getPackage(mainClass) + "." + mainClass.getName() + "$" + type;
+										// by the package and name it ends up with (DIR_NAME is set when it moves)
+										String dirName = (String) context.getProperty(JwsDocumentUpgrade.class.getName() + DIR_NAME);
+										type = (dirName == null ? getPackage(mainClass) : dirName) + "." + toUpper(mainClass.getName()) + "$" + type;
 									} else {
 										// add fullyQualifiedNameRequired message
 										warn(context, RSC_fullyQualifiedNameRequired, new Object[] { type });

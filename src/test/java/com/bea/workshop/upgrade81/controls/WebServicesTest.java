@@ -119,6 +119,14 @@ public class WebServicesTest {
     }
 
     @Test
+    public void innerClassTypeOfDefaultPackageServiceNamesItsNewClass() throws IOException {
+        StartTest.upgrade(folder.getRoot(), "W/src/invoiceDesk.jws", jws("invoiceDesk", "",
+                "@jws:parameter-xml include-java-types=\"LineItem\"|int add(Object item)").replace("package p;", "")
+                .replace("{\n", "{\n    public static class LineItem {}\n"));
+        has(read("W/src/webservice/InvoiceDesk.java"), "public int add(@weblogic.jws.Types({\"webservice.InvoiceDesk$LineItem\"}) Object item)");
+    }
+
+    @Test
     public void serviceWithWsdl() throws IOException {
         String printed = StartTest.upgrade(folder.getRoot(), "W/src/p/Orders.jws",
                 jws("Orders", "@jws:wsdl file=\"Orders.wsdl\"", "|int op(String item)"), "W/src/p/Orders.wsdl",
