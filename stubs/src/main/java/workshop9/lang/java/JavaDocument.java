@@ -32,7 +32,7 @@ public class JavaDocument implements ISourceDocument {
 
     public JavaDocument(Class handler, URI fileURI) throws IOException {
         _uri = fileURI;
-        _saved = new String(Files.readAllBytes(Paths.get(fileURI)), StandardCharsets.ISO_8859_1);
+        _saved = new String(Files.readAllBytes(Paths.get(fileURI)), StandardCharsets.UTF_8);
         _unit = JavaUnit.parse(this, _saved, methodClass());
     }
 
@@ -81,7 +81,7 @@ public class JavaDocument implements ISourceDocument {
         if (text.equals(_saved))
             return true;
         try {
-            Files.write(Paths.get(_uri), text.getBytes(StandardCharsets.ISO_8859_1));
+            Files.write(Paths.get(_uri), text.getBytes(StandardCharsets.UTF_8));
             _saved = text;
             return true;
         } catch (IOException e) {

@@ -144,8 +144,8 @@ public class WebServicesTest {
         String calc = jws("Calc", "@jws:wsdl file=\"#CalcWsdl\"", "|int op(int a)");
         String printed = StartTest.upgrade(folder.getRoot(), "W/src/p/Calc.jws", calc.substring(0, calc.length() - 2)
                 + "    /**\n     * @common:define name=\"CalcWsdl\" value::\n     * <?xml version=\"1.0\" encoding=\"UTF-8\"?>\n     * "
-                + wsdl(RPC_ENCODED_WSDL, "Calculator") + "\n     * ::\n     */\n}\n");
-        has(read("W/src/p/Calc_CalcWsdl.wsdl"), "<service name='Calculator'>");
+                + wsdl("<documentation>Abrechnung für Händler</documentation>" + RPC_ENCODED_WSDL, "Calculator") + "\n     * ::\n     */\n}\n");
+        has(read("W/src/p/Calc_CalcWsdl.wsdl"), "<service name='Calculator'>", "<documentation>Abrechnung für Händler</documentation>");
         has(read("W/src/p/Calc.java"),
                 "@javax.jws.WebService(serviceName = \"Calculator\", targetNamespace = \"urn:t\", wsdlLocation = \"Calc_CalcWsdl.wsdl\")",
                 "@javax.jws.WebResult(name = \"sum\")\n    public int op(");

@@ -127,7 +127,7 @@ public class UpgradeStart {
             Map<String, IAst> asts = new HashMap<String, IAst>();
             if (target instanceof IFile && Arrays.asList("java", "jws", "jcx", "jcs", "ctrl", "ejb").contains(target.getFileExtension())) {
                 try {
-                    String text = new String(Files.readAllBytes(target.getLocation().toFile().toPath()), StandardCharsets.ISO_8859_1);
+                    String text = new String(Files.readAllBytes(target.getLocation().toFile().toPath()), StandardCharsets.UTF_8);
                     asts.put(target.getFullPath().toOSString(), new SourceAst(text));
                 } catch (Exception e) {
                     // not a Java source: no syntax tree
