@@ -209,6 +209,8 @@ public class WebServicesTest {
         has(read("W/src/p/Soap12.java"), "@weblogic.jws.Binding(weblogic.jws.Binding.Type.SOAP12)\npublic class Soap12");
         assertFalse(read("W/src/p/Both.java").contains("SOAP12"));
         has(printed, "WARNING /W/src/p/Mixed.jws: The web methods mix rpc and document soap-style and there is no WSDL;",
+                "WARNING /W/src/p/Rpc.jws: The web methods mix rpc and document soap-style and there is no WSDL; each method keeps its own binding"
+                        + " and the class gets the soap-style of its own protocol tag, or document/literal without one.",
                 "INFO /W/src/p/Soap12.jws: The web service is exposed over HTTP with SOAP 1.2 (WLHttpTransport).",
                 "WARNING /W/src/p/Soap12.jws: The web service uses SOAP 1.2.",
                 "ERROR /W/src/p/Both.jws: Both SOAP 1.1 and SOAP 1.2 are enabled; only SOAP 1.1 is kept.");
