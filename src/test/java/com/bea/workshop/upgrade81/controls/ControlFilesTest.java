@@ -110,6 +110,7 @@ public class ControlFilesTest {
         assertTrue(java, java.contains("@org.apache.beehive.controls.api.events.Client\n    public Callback callback;"));
         assertTrue(java, java.contains("@org.apache.beehive.controls.api.events.EventHandler(field = \"items\", eventSet = Items.Callback.class, eventName = \"onChanged\")\n    protected void items_onChanged(int n)"));
         assertTrue(java, java.contains("public void timer_onTimeout(long t, java.io.Serializable data)"));
+        assertFalse(java, java.contains("MessageBuffer"));
         assertTrue(printed, printed.contains("WARNING /W/src/c/PriceImpl.jcs: A message buffer on a control implementation method is no longer supported"));
     }
 
