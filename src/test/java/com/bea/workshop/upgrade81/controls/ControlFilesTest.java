@@ -46,6 +46,17 @@ public class ControlFilesTest {
     }
 
     @Test
+    public void jdbcStatementKeepsBackslash() throws IOException {
+        StartTest.upgrade(folder.getRoot(), "W/src/db/Codes.jcx", "package db;\n"
+                + "public interface Codes extends DatabaseControl, com.bea.control.ControlExtension {\n"
+                + "    /** @jc:sql statement=\"SELECT * FROM ITEM WHERE CODE LIKE {prefix} ESCAPE '\\'\" */\n"
+                + "    java.sql.ResultSet find(String prefix);\n"
+                + "}\n");
+        String java = read("W/src/db/Codes.java");
+        assertTrue(java, java.contains("@JdbcControl.SQL(statement = \"SELECT * FROM ITEM WHERE CODE LIKE {prefix} ESCAPE '\\\\'\")"));
+    }
+
+    @Test
     public void jmsControlQualifiesMessage() throws IOException {
         StartTest.upgrade(folder.getRoot(), "W/src/q/Orders.jcx", "package q;\n"
                 + "import javax.jms.*;\n"
@@ -72,6 +83,14 @@ public class ControlFilesTest {
     }
 
     @Test
+    public void ejbControlGetsHomeJndiName() throws IOException {
+        StartTest.upgrade(folder.getRoot(), "W/src/e/Account.jcx", "package e;\n/** @jc:ejb home-jndi-name=\"ejb.AccountHome\" */\n"
+                + "public interface Account extends EntityEJBControl, com.bea.control.ControlExtension { String owner(); }\n");
+        String java = read("W/src/e/Account.java");
+        assertTrue(java, java.contains("@EJBControl.EJBHome(jndiName = \"ejb.AccountHome\")\n@org.apache.beehive.controls.api.bean.ControlExtension\npublic interface Account"));
+    }
+
+    @Test
     public void controlImplementationGetsEventHandlers() throws IOException {
         String printed = StartTest.upgrade(folder.getRoot(), "W/src/c/PriceImpl.jcs", "package c;\n"
                 + "import com.bea.control.TimerControl;\n"
@@ -91,6 +110,7 @@ public class ControlFilesTest {
         assertTrue(java, java.contains("@org.apache.beehive.controls.api.events.Client\n    public Callback callback;"));
         assertTrue(java, java.contains("@org.apache.beehive.controls.api.events.EventHandler(field = \"items\", eventSet = Items.Callback.class, eventName = \"onChanged\")\n    protected void items_onChanged(int n)"));
         assertTrue(java, java.contains("public void timer_onTimeout(long t, java.io.Serializable data)"));
+        assertFalse(java, java.contains("MessageBuffer"));
         assertTrue(printed, printed.contains("WARNING /W/src/c/PriceImpl.jcs: A message buffer on a control implementation method is no longer supported"));
     }
 

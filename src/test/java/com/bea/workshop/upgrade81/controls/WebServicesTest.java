@@ -119,6 +119,14 @@ public class WebServicesTest {
     }
 
     @Test
+    public void innerClassTypeOfDefaultPackageServiceNamesItsNewClass() throws IOException {
+        StartTest.upgrade(folder.getRoot(), "W/src/invoiceDesk.jws", jws("invoiceDesk", "",
+                "@jws:parameter-xml include-java-types=\"LineItem\"|int add(Object item)").replace("package p;", "")
+                .replace("{\n", "{\n    public static class LineItem {}\n"));
+        has(read("W/src/webservice/InvoiceDesk.java"), "public int add(@weblogic.jws.Types({\"webservice.InvoiceDesk$LineItem\"}) Object item)");
+    }
+
+    @Test
     public void serviceWithWsdl() throws IOException {
         String printed = StartTest.upgrade(folder.getRoot(), "W/src/p/Orders.jws",
                 jws("Orders", "@jws:wsdl file=\"Orders.wsdl\"", "|int op(String item)"), "W/src/p/Orders.wsdl",
@@ -136,8 +144,8 @@ public class WebServicesTest {
         String calc = jws("Calc", "@jws:wsdl file=\"#CalcWsdl\"", "|int op(int a)");
         String printed = StartTest.upgrade(folder.getRoot(), "W/src/p/Calc.jws", calc.substring(0, calc.length() - 2)
                 + "    /**\n     * @common:define name=\"CalcWsdl\" value::\n     * <?xml version=\"1.0\" encoding=\"UTF-8\"?>\n     * "
-                + wsdl(RPC_ENCODED_WSDL, "Calculator") + "\n     * ::\n     */\n}\n");
-        has(read("W/src/p/Calc_CalcWsdl.wsdl"), "<service name='Calculator'>");
+                + wsdl("<documentation>Abrechnung für Händler</documentation>" + RPC_ENCODED_WSDL, "Calculator") + "\n     * ::\n     */\n}\n");
+        has(read("W/src/p/Calc_CalcWsdl.wsdl"), "<service name='Calculator'>", "<documentation>Abrechnung für Händler</documentation>");
         has(read("W/src/p/Calc.java"),
                 "@javax.jws.WebService(serviceName = \"Calculator\", targetNamespace = \"urn:t\", wsdlLocation = \"Calc_CalcWsdl.wsdl\")",
                 "@javax.jws.WebResult(name = \"sum\")\n    public int op(");
@@ -201,6 +209,8 @@ public class WebServicesTest {
         has(read("W/src/p/Soap12.java"), "@weblogic.jws.Binding(weblogic.jws.Binding.Type.SOAP12)\npublic class Soap12");
         assertFalse(read("W/src/p/Both.java").contains("SOAP12"));
         has(printed, "WARNING /W/src/p/Mixed.jws: The web methods mix rpc and document soap-style and there is no WSDL;",
+                "WARNING /W/src/p/Rpc.jws: The web methods mix rpc and document soap-style and there is no WSDL; each method keeps its own binding"
+                        + " and the class gets the soap-style of its own protocol tag, or document/literal without one.",
                 "INFO /W/src/p/Soap12.jws: The web service is exposed over HTTP with SOAP 1.2 (WLHttpTransport).",
                 "WARNING /W/src/p/Soap12.jws: The web service uses SOAP 1.2.",
                 "ERROR /W/src/p/Both.jws: Both SOAP 1.1 and SOAP 1.2 are enabled; only SOAP 1.1 is kept.");
