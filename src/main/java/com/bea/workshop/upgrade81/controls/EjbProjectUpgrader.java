@@ -6,6 +6,7 @@ import com.bea.workshop.wls.ejb.core.EJBProjectProperties;
 import com.bea.workshop.wls.ejb.core.feature.EJBFacet;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -160,7 +161,9 @@ public class EjbProjectUpgrader implements IUpgrader
         }
 
         Properties buildProps = new Properties();
-        buildProps.load(file.getContents());
+        InputStream contents = file.getContents();
+        buildProps.load(contents);
+        contents.close();
 
         // Existing project properties are loaded first. Keys not set below keep their current
         // values when the map is written back.

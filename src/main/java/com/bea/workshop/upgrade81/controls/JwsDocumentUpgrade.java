@@ -580,7 +580,9 @@ public class JwsDocumentUpgrade extends WebServiceUpgrader {
 			if (mainClass.getVariable(FIELD_SerialVer) == null) {
 				addEditRequest(new AddSerialRequest(mainClass));
 			}
-		} 
+		} else if (hasSerializable) {
+			newInterfaces.add(Serializable.class.getName());
+		}
 		// An empty list is still written when WebService was the only interface, so the old
 		// interface disappears.
 		if (newInterfaces.size() > 0) {
@@ -813,8 +815,8 @@ public class JwsDocumentUpgrade extends WebServiceUpgrader {
 	/**
 	 * Converts security tags. roles-allowed and roles-referenced become RolesAllowed and
 	 * RolesReferenced, holding one SecurityRole or SecurityRoleRef per whitespace-separated role,
-	 * so "admin user" gives two entries. callback-roles-allowed is converted only on control
-	 * variables.
+	 * so "admin user" gives two entries and an empty list none. callback-roles-allowed is converted
+	 * only on control variables.
 	 */
 	private void upgradeSecurityRoles(IUpgrader.IUpgradeContext context, JavaMember member, JavaDocTag[] tags,
 			ArrayList<JavaAnnotationInstance> annoList) {
@@ -826,8 +828,8 @@ public class JwsDocumentUpgrade extends WebServiceUpgrader {
 					if (attr.getName().equals(OLD_ATTR_rolesAllowed)) {
 						StringTokenizer roles = new StringTokenizer(attr.getValue());
 						
-						if (roles.countTokens() < 0) {
-							break;
+						if (roles.countTokens() == 0) {
+							continue;
 						}
 						
 						JavaAnnotationInstance rolesAllowedAnno = new JavaAnnotationInstance(null);
@@ -848,8 +850,8 @@ public class JwsDocumentUpgrade extends WebServiceUpgrader {
 					} else if (attr.getName().equals(OLD_ATTR_rolesReferenced)) {
 						StringTokenizer roles = new StringTokenizer(attr.getValue());
 						
-						if (roles.countTokens() < 0) {
-							break;
+						if (roles.countTokens() == 0) {
+							continue;
 						}
 						
 						JavaAnnotationInstance rolesAllowedAnno = new JavaAnnotationInstance(null);

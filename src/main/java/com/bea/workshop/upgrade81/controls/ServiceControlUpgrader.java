@@ -12,7 +12,6 @@ import org.apache.xmlbeans.impl.xb.xsdschema.SchemaDocument;
 import org.apache.xmlbeans.SchemaTypeSystem;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileReader;
 import java.io.IOException;
 import java.io.Serializable;
@@ -590,7 +589,7 @@ public class ServiceControlUpgrader extends WebServiceUpgrader {
     private boolean isSchemaIncluded(String importSchemaNamespace, SchemaDocument[] schemas) {
         for(SchemaDocument schemaDocument : schemas){
             // the import is satisfied by a schema of the WSDL with a matching target namespace
-            if ((schemaDocument.getSchema().getTargetNamespace().endsWith(importSchemaNamespace))) {
+            if ((importSchemaNamespace.equals(schemaDocument.getSchema().getTargetNamespace()))) {
                 return true;
             }
         }
@@ -638,8 +637,8 @@ public class ServiceControlUpgrader extends WebServiceUpgrader {
     /**
      * Turns the relative http-url and jms-url from the jc:location tag into absolute URLs. It
      * returns the annotation untouched when neither is set or when it has no "urls" member. The
-     * returned annotation holds only the rebuilt "urls" member, with the converted URLs appended
-     * after the existing ones.
+     * returned annotation holds only the rebuilt "urls" member, which starts empty, so the converted
+     * URLs take the place of the existing ones.
      */
     private JavaAnnotationInstance formatRelativeURLsInLocationAnnotation(
             IUpgradeContext context,
@@ -1023,9 +1022,9 @@ public class ServiceControlUpgrader extends WebServiceUpgrader {
     private String getTypeFamily(JavaClass svcCtlClass, IFile wsdlFile) {
         boolean hasComplexTypeInnerClass = hasComplexTypeInnerClass(svcCtlClass);
         Document doc = null;
-        FileInputStream wsdlXml = null;
+        FileReader wsdlXml = null;
         try {
-            doc = EclipseDomUtil.doc(new FileReader(wsdlFile.getLocation().toFile()));
+            doc = EclipseDomUtil.doc(wsdlXml = new FileReader(wsdlFile.getLocation().toFile()));
             // getElementsByTagName matches the full tag name, prefix included, so only an element
             // literally named "types" counts here.
             if(doc.getElementsByTagName(WSDL_TYPES).getLength() == 0) {

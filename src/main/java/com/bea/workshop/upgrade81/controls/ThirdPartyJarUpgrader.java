@@ -11,7 +11,6 @@ import com.bea.workshop.upgrade81.UpgradePlugin;
 import com.bea.workshop.wls.ejb.core.feature.EJBFacet;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.IOException;
@@ -285,10 +284,10 @@ public class ThirdPartyJarUpgrader implements IUpgrader
       {
          IFile jar = jarIterator.next();
          String [] classes = map.get(jar);
-         IProject sourceInProject = null;
          // verify the controls in the jar library.
          for (int j=0; j < classes.length; j++)
          {
+            IProject sourceInProject = null;
 
             // verify the controls in the jar library.
             if (refProjects != null)
@@ -685,11 +684,11 @@ public class ThirdPartyJarUpgrader implements IUpgrader
       if(!applicationXML.exists())
          return;
 
-      FileInputStream applicationXMLIS = null;
+      FileReader applicationXMLIS = null;
       try
       {
          // Parse the app xml file
-         Document doc = EclipseDomUtil.doc(new FileReader(applicationXML));
+         Document doc = EclipseDomUtil.doc(applicationXMLIS = new FileReader(applicationXML));
          NodeList nodeList = doc.getElementsByTagName(EJB);
          
          for(int i=0; i<nodeList.getLength(); i++)
@@ -795,6 +794,7 @@ public class ThirdPartyJarUpgrader implements IUpgrader
          // jar is null when the JarFile constructor failed, so the resulting exception is
          // swallowed.
          try { jar.close(); }catch (Throwable ignored){}
+         try { classLoader.close(); }catch (Throwable ignored){}
       }
       if (list == null)
          return new String [0];

@@ -302,7 +302,7 @@ public class WebServiceUpgrader extends AbstractControlUpgrade
 	protected File extractWSDLIntoFile (IUpgrader.IUpgradeContext context, File wsdlDir, String wsdlFileSuffix) {
         Map<String, IAst> astMap = (Map<String, IAst>) context.getProperty(IAst.class.getName());
         String targetName = context.getTarget().getFullPath().toOSString();
-        IAst ast = (IAst) astMap.get(targetName);
+        IAst ast = astMap == null ? null : (IAst) astMap.get(targetName);
 
 		if (wsdlFileSuffix != null && !wsdlFileSuffix.toLowerCase().endsWith(EXT_WSDL))
 			wsdlFileSuffix = wsdlFileSuffix + EXT_WSDL;
@@ -407,8 +407,9 @@ public class WebServiceUpgrader extends AbstractControlUpgrade
     /**
      * Reads the encoding from the XML declaration and defaults to UTF-8. For `<?xml version="1.0"
      * encoding="ISO-8859-1"?>` the text before "?>" splits on '=' into three pieces. The piece
-     * containing "encoding" is followed by `"ISO-8859-1"`, and with its double quotes removed that
-     * gives ISO-8859-1. Only surrounding double quotes are removed.
+     * containing "encoding" is followed by `"ISO-8859-1"` and, when another attribute comes next, by
+     * its name, which is cut off at the first whitespace. With its double quotes removed that gives
+     * ISO-8859-1. Only surrounding double quotes are removed.
      */
     private String extractWsdlEncoding(String wsdl) {
 		
@@ -426,7 +427,7 @@ public class WebServiceUpgrader extends AbstractControlUpgrade
 			for (int i=0; i< segs.length; i++) {
 				if (segs[i].trim().indexOf("encoding") != -1)
 					if ((i+1) <= (len-1)) {
-						encoding = segs[i+1].trim();
+						encoding = segs[i+1].trim().split("\\s+")[0];
 						if (encoding.charAt(0) == '"' && encoding.charAt(encoding.length()-1) == '"')
 							encoding = encoding.substring(1,encoding.length()-1);
 					}
@@ -446,7 +447,7 @@ public class WebServiceUpgrader extends AbstractControlUpgrade
 	protected IFile extractWSDLIntoFile (IUpgrader.IUpgradeContext context, String wsdlFileSuffix) {
         Map<String, IAst> astMap = (Map<String, IAst>) context.getProperty(IAst.class.getName());
         String targetName = context.getTarget().getFullPath().toOSString();
-        IAst ast = (IAst) astMap.get(targetName);
+        IAst ast = astMap == null ? null : (IAst) astMap.get(targetName);
 
 		if (wsdlFileSuffix != null && !wsdlFileSuffix.toLowerCase().endsWith(EXT_WSDL))
 			wsdlFileSuffix = wsdlFileSuffix + EXT_WSDL;
@@ -1106,7 +1107,8 @@ private void checkParameters (WsdlPart wsdlParameterPart, SchemaTypeSystem sts, 
 		return;
 
 	// Parts declared by type have their type name checked even when the compiled system does not
-	// define it. Parts declared by element are checked through the element's type.
+	// define it. Parts declared by element are checked through the element's type, when the compiled
+	// system defines the element.
 	QName parameterSchemaTypeQName = wsdlParameterPart.getType();
 	if (parameterSchemaTypeQName != null) {
 		checkQName (parameterSchemaTypeQName, context);
@@ -1117,6 +1119,8 @@ private void checkParameters (WsdlPart wsdlParameterPart, SchemaTypeSystem sts, 
 	else {
 		QName wsdlParameterPartElementQName = wsdlParameterPart.getElement();
 		SchemaGlobalElement wsdlSchemaElement = sts.findElement(wsdlParameterPartElementQName);
+		if (wsdlSchemaElement == null)
+			return;
 		SchemaType wsdlSchemaElementSchemaType = wsdlSchemaElement.getType();
 		checkParameter (wsdlSchemaElementSchemaType, sts, context);
 	}		
@@ -1447,6 +1451,10 @@ protected boolean isWrapped (IUpgrader.IUpgradeContext context, JavaMethod javaM
 		String returnType = javaMethod.getType();
 		QName wsdlReturnTypeQName = wsdlResultPart.getElement();
 		SchemaGlobalElement wsdlSchemaElement = sts.findElement(wsdlReturnTypeQName);
+		if (wsdlSchemaElement == null) {
+			error (context, RSC_cantFindSchemaType, wsdlReturnTypeQName);
+			return false;
+		}
 		SchemaType wsdlSchemaElementSchemaType = wsdlSchemaElement.getType();
 		SchemaProperty[] schemaProperties = wsdlSchemaElementSchemaType.getProperties();
 		

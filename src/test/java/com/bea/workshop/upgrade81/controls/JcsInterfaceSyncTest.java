@@ -54,6 +54,20 @@ public class JcsInterfaceSyncTest {
         waitForSync(jcs);
         assertFalse(iface.getText(), iface.getText().contains("discount"));
         assertTrue(iface.getText(), iface.getText().contains("double price(String item);"));
+
+        // a helper that is no operation, then an edit of the interface outside the sync: the next
+        // operation added resyncs the whole interface, so the removed operation comes back
+        JavaMethod round = new JavaMethod();
+        round.setName("round");
+        round.setType("double");
+        round.setAccess("private");
+        SwingUtilities.invokeAndWait(() -> requestAdd(jcsClass, round));
+        JavaClass ifaceClass = iface.getMainClass();
+        SwingUtilities.invokeAndWait(() -> requestRemove(ifaceClass, ifaceClass.getChildrenByClass(JavaMethod.class).get(0)));
+        SwingUtilities.invokeAndWait(() -> requestAdd(jcsClass, discount));
+        waitForSync(jcs);
+        assertTrue(iface.getText(), iface.getText().contains("double price(String item);"));
+        assertTrue(iface.getText(), iface.getText().contains("public double discount(String item);"));
     }
 
     @Test

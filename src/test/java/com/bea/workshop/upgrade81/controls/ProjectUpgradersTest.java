@@ -110,7 +110,7 @@ public class ProjectUpgradersTest {
     public void jarsWith81ControlsOrXmlBeansAreReported() throws IOException {
         File jars = new File("example/JarProject");
         for (String path : new String[] { ".project", "lib/order-types.jar", "lib/pricing-controls.jar", "lib/stock-control.jar",
-                "src/sample/ctl/StockControl.java" }) {
+                "lib/market-controls.jar", "src/sample/ctl/StockControl.java" }) {
             File to = new File(folder.getRoot(), "J/" + path);
             to.getParentFile().mkdirs();
             Files.copy(new File(jars, path).toPath(), to.toPath());
@@ -120,6 +120,7 @@ public class ProjectUpgradersTest {
         String printed = StartTest.upgrade(folder.getRoot());
         assertTrue(printed, printed.contains("WARNING /J: Project J contains jar pricing-controls.jar with 8.1 control legacy.pricing.PricingControlImpl"));
         assertTrue(printed, printed.contains("WARNING /J: Project J contains jar order-types.jar with XMLBeans types built for 8.1 (for example legacy.orders.OrderDocument)"));
+        assertTrue(printed, printed.contains("WARNING /J: Project J contains jar market-controls.jar with 8.1 control legacy.pricing.PricingControlImpl"));
         assertFalse(printed, printed.contains("stock-control.jar"));
         assertFalse(printed, printed.contains("wlw-81-controls.jar"));
     }

@@ -93,7 +93,8 @@ public class WebServicesTest {
                     /** @jws:operation */
                     public int count() { return 0; }
                 }
-                """, "W/src/p/Ns.jws", jws("Ns", "@jws:target-namespace namespace=\"urn:ns\""));
+                """, "W/src/p/Ns.jws", jws("Ns", "@jws:target-namespace namespace=\"urn:ns\""),
+                "W/src/p/Keep.jws", jws("Keep", "").replace("WebService {", "WebService, java.io.Serializable, Cloneable {"));
         String java = read("W/src/webservice/Quote.java");
         has(java, "package webservice;",
                 "@javax.jws.WebService(serviceName = \"quote\", targetNamespace = \"http://www.openuri.org/\")\n"
@@ -111,6 +112,7 @@ public class WebServicesTest {
                         + "@com.bea.control.TimerControl.TimerSettings(timeout = \"30 seconds\", coalesceEvents = false)\n    private");
         assertFalse(java, java.contains("import com.bea.jws.WebService;"));
         has(read("W/src/p/Ns.java"), "@javax.jws.WebService(serviceName = \"Ns\", targetNamespace = \"urn:ns\")", "public class Ns {");
+        has(read("W/src/p/Keep.java"), "public class Keep implements Cloneable, java.io.Serializable {");
         has(printed, "INFO /W/src/quote.jws: Add package webservice: a web service in the default package is moved into package webservice.",
                 "INFO /W/src/quote.jws: Rename web service class quote to Quote; its serviceName keeps the old name.",
                 "INFO /W/src/quote.jws: Rename web method GetQuote to getQuote; its operationName keeps the old name.",
@@ -143,7 +145,7 @@ public class WebServicesTest {
     public void inlineWsdlIsExtracted() throws IOException {
         String calc = jws("Calc", "@jws:wsdl file=\"#CalcWsdl\"", "|int op(int a)");
         String printed = StartTest.upgrade(folder.getRoot(), "W/src/p/Calc.jws", calc.substring(0, calc.length() - 2)
-                + "    /**\n     * @common:define name=\"CalcWsdl\" value::\n     * <?xml version=\"1.0\" encoding=\"UTF-8\"?>\n     * "
+                + "    /**\n     * @common:define name=\"CalcWsdl\" value::\n     * <?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"yes\"?>\n     * "
                 + wsdl("<documentation>Abrechnung für Händler</documentation>" + RPC_ENCODED_WSDL, "Calculator") + "\n     * ::\n     */\n}\n");
         has(read("W/src/p/Calc_CalcWsdl.wsdl"), "<service name='Calculator'>", "<documentation>Abrechnung für Händler</documentation>");
         has(read("W/src/p/Calc.java"),

@@ -465,6 +465,7 @@ public class JcsDocument extends ControlContainerDocument {
             return;
         }
         if (!ControlMethod.isOperation(method)) {
+            _duringSync = false;
             return;
         }
         JavaMethod interfaceMethod = getAuthorMethod(method);
@@ -479,8 +480,8 @@ public class JcsDocument extends ControlContainerDocument {
             catch (InvalidElementException invElEx) {
                 queueFullSync();
             }
-            _duringSync = false;
         }
+        _duringSync = false;
     }
 
     /**
@@ -648,11 +649,11 @@ public class JcsDocument extends ControlContainerDocument {
     }
 
     /**
-     * Returns true exactly when super.isEditable() is false, e.g. editable true gives false.
+     * Returns true exactly when super.isEditable() is true.
      */
     protected boolean computeEditable() {
         boolean editable = super.isEditable();
         boolean newEditable = true;
-        return editable != newEditable;
+        return editable == newEditable;
     }
 }
