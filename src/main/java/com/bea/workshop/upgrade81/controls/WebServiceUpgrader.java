@@ -17,7 +17,6 @@ import org.apache.xmlbeans.SchemaTypeLoader;
 import org.apache.xmlbeans.SchemaTypeSystem;
 import org.apache.xmlbeans.XmlBeans;
 import org.apache.xmlbeans.XmlException;
-import org.apache.xmlbeans.XmlObject;
 import org.apache.xmlbeans.XmlOptions;
 import org.apache.xmlbeans.soap.SOAPArrayType;
 import org.apache.xmlbeans.soap.SchemaWSDLArrayType;
@@ -138,10 +137,10 @@ public class WebServiceUpgrader extends AbstractControlUpgrade
     @Override
     protected String findResource(String name, Object...args) {
     	
-    	// find WebServiceUpgrade version of the resource first
+    	// look in the base classes' resource bundles first
     	String rsc = super.findResource(name, args);
     	
-    	// resource not found check for a resource file in the core file
+    	// not found there: check this class's own resource bundle
     	if (rsc == null) {
 			try {
 				rsc = _resourceLoader.resource(name, args);
@@ -163,8 +162,8 @@ public class WebServiceUpgrader extends AbstractControlUpgrade
 	private void upgradeHandlerAnnotation(IUpgrader.IUpgradeContext context, JavaClass jclass, JavaAnnotationInstance anno) {
 	
 		String file = null;
-		String operation = null;
-		JavaExpression operationExp = null;
+		String handlerNames = null;
+		JavaExpression handlerNamesExp = null;
 		List<JavaExpression> list = anno.getChildrenByClass(JavaExpression.class);
 		boolean isChain = anno.getType().endsWith(CLASS_HandlerChain);
 		
@@ -174,19 +173,19 @@ public class WebServiceUpgrader extends AbstractControlUpgrade
 				context.setProperty(WebServiceUpgrader.class.getName() + HANDLER_NAME, exp);
 			}
 			else if (isChain && ATTR_name.equals(exp.getName())) {
-				operationExp = exp;
-				operation = exp.getValue();
+				handlerNamesExp = exp;
+				handlerNames = exp.getValue();
 			}
 		}
 
 		// a @HandlerChain using a file attribute to specify the location of the handler-config.xml -- need to convert the file to the 10.0 format
 		if (file != null)
 			addEditRequest(new ConvertHandlerConfigRequest(file)); 
-		else if (operation != null) {  			// a @HandlerChain using Name attribute to specify handlers -- need to convert that to a series of @Handler annotations
-			StringTokenizer toks = new StringTokenizer(operation, DELIM);
+		else if (handlerNames != null) {  			// a @HandlerChain using Name attribute to specify handlers -- need to convert that to a series of @Handler annotations
+			StringTokenizer toks = new StringTokenizer(handlerNames, DELIM);
 			if (toks.countTokens() > 0) {
 				anno.setType(CLASS_SOAPMessageHandlers);
-				anno.removeChild (operationExp);
+				anno.removeChild (handlerNamesExp);
 				JavaAnnotationArrayMember arr = new JavaAnnotationArrayMember(null);
 				anno.addChild(arr);  // must apply children here otherwise sub annotations will fail
 
@@ -302,7 +301,7 @@ public class WebServiceUpgrader extends AbstractControlUpgrade
 	protected File extractWSDLIntoFile (IUpgrader.IUpgradeContext context, File wsdlDir, String wsdlFileSuffix) {
         Map<String, IAst> astMap = (Map<String, IAst>) context.getProperty(IAst.class.getName());
         String targetName = context.getTarget().getFullPath().toOSString();
-        IAst ast = astMap == null ? null : (IAst) astMap.get(targetName);
+        IAst ast = astMap == null ? null : astMap.get(targetName);
 
 		if (wsdlFileSuffix != null && !wsdlFileSuffix.toLowerCase().endsWith(EXT_WSDL))
 			wsdlFileSuffix = wsdlFileSuffix + EXT_WSDL;
@@ -447,7 +446,7 @@ public class WebServiceUpgrader extends AbstractControlUpgrade
 	protected IFile extractWSDLIntoFile (IUpgrader.IUpgradeContext context, String wsdlFileSuffix) {
         Map<String, IAst> astMap = (Map<String, IAst>) context.getProperty(IAst.class.getName());
         String targetName = context.getTarget().getFullPath().toOSString();
-        IAst ast = astMap == null ? null : (IAst) astMap.get(targetName);
+        IAst ast = astMap == null ? null : astMap.get(targetName);
 
 		if (wsdlFileSuffix != null && !wsdlFileSuffix.toLowerCase().endsWith(EXT_WSDL))
 			wsdlFileSuffix = wsdlFileSuffix + EXT_WSDL;
@@ -739,17 +738,17 @@ public class WebServiceUpgrader extends AbstractControlUpgrade
 	 * {"a.B","c.D"}. A blank value gives null.
 	 */
 	protected String valueArrayStringFromAttribute(JavaDocAttribute attr) {
-		StringTokenizer inlcudeTypes = new StringTokenizer(attr.getValue());
-		if (inlcudeTypes.countTokens() <= 0)
+		StringTokenizer includeTypes = new StringTokenizer(attr.getValue());
+		if (includeTypes.countTokens() <= 0)
 			return null;
 		StringBuffer includeTypesString = new StringBuffer("{");
 		int i = 0;
-		while (inlcudeTypes.hasMoreTokens()) {
+		while (includeTypes.hasMoreTokens()) {
 			if (i > 0)
 				includeTypesString.append(",");
 			i++;
 			includeTypesString.append("\"");
-			includeTypesString.append(inlcudeTypes.nextToken());
+			includeTypesString.append(includeTypes.nextToken());
 			includeTypesString.append("\"");
 		}
 		includeTypesString.append("}");
@@ -847,7 +846,7 @@ protected void checkForUnUpgradeableSchema (IUpgrader.IUpgradeContext context,
 				   xo.setCompileDownloadUrls();
 				   xo.setLoadUseDefaultResolver();
 				   xo.setCompileNoAnnotations();
-				   sts = XmlBeans.compileXsd((XmlObject[]) tschemas, baseTypeLoader, xo);
+				   sts = XmlBeans.compileXsd(tschemas, baseTypeLoader, xo);
 			   
 				   
 				   Iterator bindingIterator = wsdlDefinitions.getBindings();
@@ -1186,10 +1185,9 @@ private void checkParameterSoapArray (SchemaType schemaType, SchemaTypeSystem st
 		SchemaType itemSchemaType = null;
 		
 		
-		SchemaProperty[] soapArrayProps = schemaType.getElementProperties();
 		// Without an arrayType, the item type is taken only when the array declares exactly one
 		// element; any other shape is not checked further.
-		if (soapArrayProps.length == 1) {
+		if (props.length == 1) {
 			itemSchemaType = props[0].getType();
 			checkParameter(itemSchemaType, sts, context, circularCheck);
 		}
@@ -1503,8 +1501,7 @@ protected boolean isWrapped (IUpgrader.IUpgradeContext context, JavaMethod javaM
 		xo.setCompileDownloadUrls();
 		xo.setLoadUseDefaultResolver();
     	xo.setCompileNoAnnotations();
-		SchemaTypeSystem sts = XmlBeans.compileXsd((XmlObject[]) tschemas, baseTypeLoader, xo);
-		return sts;
+		return XmlBeans.compileXsd(tschemas, baseTypeLoader, xo);
 	}
 
 	
@@ -1658,7 +1655,7 @@ protected boolean isWrapped (IUpgrader.IUpgradeContext context, JavaMethod javaM
 			Object obj = mimeIter.next();
 			if (obj instanceof MimeMultipartRelated) {
 				MimeMultipartRelated mime = (MimeMultipartRelated) obj;
-				Iterator<MimePart> mimeParts = (Iterator<MimePart>) mime.getParts().iterator();
+				Iterator<MimePart> mimeParts = mime.getParts().iterator();
 				while (mimeParts.hasNext()) {
 					MimePart mimePart = mimeParts.next();
 					NameValueList mimeExtensions = mimePart.getExtensions();
@@ -1820,9 +1817,7 @@ protected boolean isWrapped (IUpgrader.IUpgradeContext context, JavaMethod javaM
                 // The prefix is kept for convertHandlerXml and cloneNode, which both depend on it
                 // being set before conversion.
                 handlerXmlPrefix = prefix;
-                if (prefix.length() == 0 ) 
-                    prefix = prefix;
-                else
+                if (prefix.length() > 0)
                     prefix = prefix + ':';
                 
                 NodeList elements = doc.getElementsByTagName(prefix + NAME_WlwHandlerConfig);
@@ -1876,7 +1871,7 @@ protected boolean isWrapped (IUpgrader.IUpgradeContext context, JavaMethod javaM
             
             // declare the namespaces on the new root element
             Element newDocElement = newDoc.getDocumentElement();
-            newDocElement.setAttribute("xmlns", NAMESPACE_J2ee);
+            newDocElement.setAttribute(XMLNS, NAMESPACE_J2ee);
             newDocElement.setAttribute(XMLNS + ':' + PREFIX_Hc, NAMESPACE_Jws);
             
             NodeList handlerChains = doc.getDocumentElement().getChildNodes();
@@ -2009,7 +2004,7 @@ protected boolean isWrapped (IUpgrader.IUpgradeContext context, JavaMethod javaM
     //==============================  
     protected static class JMSSoapUrl {
 
-        private String _jmsDestination = "jws.queue";
+        private String _jmsDestination = DEFAULT_81_QUEUE;
         private String _serviceURI = null;
         private String _hostAndPort = null;
         private String _parameters = "";
@@ -2043,7 +2038,7 @@ protected boolean isWrapped (IUpgrader.IUpgradeContext context, JavaMethod javaM
             }
 
             // A factory is written out only when it differs from the 8.1 default, so the sample
-            // above gets no FACTORY parameter.
+            // in JMSSoapUrlFactory.parse gets no FACTORY parameter.
             if (_factory != null && !_factory.equals(DEFAULT_81_QUEUE_CONN_FACTORY))
                 url.append("&FACTORY=").append(_factory);
 
@@ -2064,11 +2059,11 @@ protected boolean isWrapped (IUpgrader.IUpgradeContext context, JavaMethod javaM
         public static JMSSoapUrl parse(String url) {
 
             // defaults
-            String jmsDestination = "jws.queue";
+            String jmsDestination = DEFAULT_81_QUEUE;
             String serviceURI = null;
             String hostAndPort = null;
             String parameters = "";
-            String factory = "weblogic.jws.jms.QueueConnectionFactory";
+            String factory = DEFAULT_81_QUEUE_CONN_FACTORY;
             boolean isRelative = false;
 
 
