@@ -179,7 +179,7 @@ public abstract class AbstractControlUpgrade extends SimpleJavaUpgrader
 		UpgradeInfoHelper uphelper = new UpgradeInfoHelper(context);
 		String sourceFolder = uphelper.getSourceRoot();
 
-		return (isPrecedingAMainClass && !findClassFile(new File(sourceFolder), typeClassName)) ? true : false;
+		return isPrecedingAMainClass && !findClassFile(new File(sourceFolder), typeClassName);
 	}
 
 	private boolean checkPrecedingSegmentAClass(String includeTypeName)
@@ -324,7 +324,7 @@ public abstract class AbstractControlUpgrade extends SimpleJavaUpgrader
 					// break ends the tag loop after the first matching tag has been handled.
 					if (tags[i].getName().equals ("common:control") || tags[i].getName().equals ("jc:control"))
 					{	
-						if (!methodName.endsWith("onDeliveryFailure"))
+						if (!methodName.endsWith(ON_DELIVERY_FAILURE))
 						{
 							// An index of -1 means the name matched only the plain-underscore
 							// form.

@@ -21,7 +21,7 @@ public class CompilerInitializer implements ICompilerInitializer
 	{
 		ILanguage language = CompilerSvc.get().getJavelin().getJavaLanguage();
 		// Files with the "ejb" extension are compiled as Java.
-		CompilerSvc.get().getJavelin().setDefaultLanguageForExtension("ejb", (ILanguage) language);
+		CompilerSvc.get().getJavelin().setDefaultLanguageForExtension("ejb", language);
 	}
 
 	/**
@@ -31,7 +31,7 @@ public class CompilerInitializer implements ICompilerInitializer
 	public List<File> getClasspathContributions(IProject project)
 	{
 		List<File> files = new ArrayList<File>();
-		Bundle bundle = Platform.getBundle("com.bea.workshop.upgrade81.controls");		
+		Bundle bundle = Platform.getBundle(ControlsPlugin.PLUGIN_ID);		
 		URL url = bundle.getEntry(CONTROL_JAR);
 		try {
 			// The bundle entry URL is converted to a local file URL so that getPath gives a
@@ -40,7 +40,7 @@ public class CompilerInitializer implements ICompilerInitializer
 			files.add(new File(url.getPath()));
 		} 
 		catch (Exception e) {
-			LoggingService.logException("com.bea.workshop.upgrade81.controls", e);
+			LoggingService.logException(ControlsPlugin.PLUGIN_ID, e);
 			return null;
 		} 
 		return files;

@@ -132,7 +132,7 @@ public class ControlDocumentUpgrade extends ControlInterfaceUpgrade
 
 	private static ResourceLoader _resourceLoader = new ResourceLoader (ControlDocumentUpgrade.class);	
 	
-	private static final String CONTROL_INTERFACE_CLASS_ANNO = "org.apache.beehive.controls.api.bean.ControlInterface";
+	private static final String CONTROL_INTERFACE_CLASS_ANNO = ControlConstants.CONTROL_INTERFACE_ANNO;
 	private static final String CLASS_Control="com.bea.control.Control";
 	private static final String CLASSNAME_Control = "Control";
 	private static final String RSC_controlNameSameAsPackage = "controlNameSameAsPackage";

@@ -32,7 +32,7 @@ public class ControlXmlFileUpgrader implements IUpgrader
        // look at just files
         if(resource.getType() == IResource.FILE)
         {
-            // Check if we were able to find the right project folder for java source
+            // Check if we were able to find the project's web content folder
             String webFolder = (String)context.getProperty(IUpgrader.PROP_ProjectSrcDestinationFolder);
             // Without a destination folder property nothing can be placed, so no file is claimed.
             if(webFolder == null)

@@ -38,7 +38,7 @@ public class EJBControlUpgrader extends AbstractControlUpgrade
         {
 			// Check for the existence of a Security annotation.  These have not
 			// been upgraded, and they must be removed.
-			JavaAnnotationInstance secAnno = (JavaAnnotationInstance)context.getProperty(AbstractControlUpgrade.class.getName() + "com.bea.control.annotations.Security");
+			JavaAnnotationInstance secAnno = (JavaAnnotationInstance)context.getProperty(AbstractControlUpgrade.class.getName() + SECURITY_ANNOTATION);
 			if (secAnno != null)
 			{
                                 // The message is given the class's fully qualified name.

@@ -99,10 +99,10 @@ public class JcsDocumentUpgrade extends AbstractControlUpgrade
     protected void upgradeCallbackClients(JavaClass mainClass)
     {        
         // Add client annotations 
-        Iterator classIt = mainClass.getChildrenByClass(JavaVariable.class).iterator();
-        while (classIt.hasNext())
+        Iterator varIt = mainClass.getChildrenByClass(JavaVariable.class).iterator();
+        while (varIt.hasNext())
         {
-            JavaVariable variable = (JavaVariable)classIt.next();
+            JavaVariable variable = (JavaVariable)varIt.next();
             if ((variable.getType().equals(CALLBACK) || variable.getType().endsWith(DOT + CALLBACK)) 
                  && (JavaElementUtil.findAnnotationInstance(variable, CONTROL_EVENT_CLIENT_ANNO) == null))
             {

@@ -28,7 +28,7 @@ import workshop9.upgrade.transitional.MessageSvc;
 public class JcxDocumentUpgrade extends ControlInterfaceUpgrade {
 
 	/**
-	 * Creates a new upgrader with the specified name.
+	 * Creates the upgrader under its display name.
 	 */
 	public JcxDocumentUpgrade() {
 		super("JCX Document Upgrader");

@@ -46,7 +46,7 @@ public class JdbcControlUpgrader extends AbstractControlUpgrade {
 					annoList.remove(annos[i]);
 				break;
 			}
-		annos = (JavaAnnotationInstance[])annoList.toArray(new JavaAnnotationInstance[annoList.size()]);
+		annos = annoList.toArray(new JavaAnnotationInstance[annoList.size()]);
 		return annos;
 	}
 

@@ -28,7 +28,7 @@ import workshop9.upgrade.SimpleJavaUpgrader;
  */
 public class JmsControlUpgrader extends AbstractControlUpgrade {
 	/**
-	 * Creates a new upgrader with the specified name.
+	 * Creates the upgrader under its display name.
 	 */
 	public JmsControlUpgrader() {
 		super("JMS Control Upgrader");
@@ -112,14 +112,14 @@ public class JmsControlUpgrader extends AbstractControlUpgrade {
 		List<JavaMethod> methodList = clazz.getChildrenByClass(JavaMethod.class);
 		for (JavaMethod method : methodList) {
 			String returnType = method.getType();
-			if (returnType.equals(fromType) && returnType.equals(fromType))
+			if (returnType.equals(fromType))
 				requestList.add(new SimpleJavaUpgrader.SetPropertyRequest(this, method, "type", toType, getResource("returnTypeNeedsUpdating",
 						method.getName(), toType)));
 
 			List<JavaArgument> argList = method.getChildrenByClass(JavaArgument.class);
 			for (JavaArgument arg : argList) {
 				String argType = arg.getType();
-				if (argType.equals(fromType) && argType.equals(fromType))
+				if (argType.equals(fromType))
 					requestList.add(new SimpleJavaUpgrader.SetPropertyRequest(this, arg, "type", toType, getResource("paramTypeNeedsUpdating",
 							arg.getName(), toType)));
 			}

@@ -96,10 +96,10 @@ public class WebServiceProjectUpgrader implements IUpgrader {
   }
 
   private void addWebServiceFeatures(IUpgradeContext context, IProject project) throws CoreException {
-    IFacetedProject fopj = ProjectFacetsManager.create(project);
+    IFacetedProject facetedProject = ProjectFacetsManager.create(project);
     // Any runtime version string other than exactly "9.2" gets the 10.0 preset.
     String presetId = WEB_SERVICE_PRESET_ID_10;
-    IRuntimeComponent wlsRuntime = WlsRuntimeUtil.getWlsRuntimeComponent(fopj);
+    IRuntimeComponent wlsRuntime = WlsRuntimeUtil.getWlsRuntimeComponent(facetedProject);
     if (wlsRuntime.getRuntimeComponentVersion().getVersionString().equals(VERSION_92)) {
       presetId = WEB_SERVICE_PRESET_ID_92;
     }
@@ -109,7 +109,7 @@ public class WebServiceProjectUpgrader implements IUpgrader {
       IProjectFacetVersion feature = (IProjectFacetVersion)i.next();
       // Facets already present are skipped, so running the upgrade again installs only what is
       // missing.
-      if (fopj.hasProjectFacet(feature)) {
+      if (facetedProject.hasProjectFacet(feature)) {
         // already installed
         continue;
       }
@@ -124,7 +124,7 @@ public class WebServiceProjectUpgrader implements IUpgrader {
     
     // The currently installed facets are the base for sort, which reorders the actions so each
     // facet's dependencies are installed before it.
-    HashSet<IProjectFacetVersion> featureSet = new HashSet<IProjectFacetVersion>(fopj.getProjectFacets());
+    HashSet<IProjectFacetVersion> featureSet = new HashSet<IProjectFacetVersion>(facetedProject.getProjectFacets());
 
     ProjectFacetsManager.sort(featureSet, actionList);
 
@@ -132,7 +132,7 @@ public class WebServiceProjectUpgrader implements IUpgrader {
     for( Action action : actionList ){
       // Installs run one by one; if one throws, the rest are skipped and earlier installs stay in
       // place.
-      fopj.installProjectFacet(action.getProjectFacetVersion(), action.getConfig(), null);
+      facetedProject.installProjectFacet(action.getProjectFacetVersion(), action.getConfig(), null);
     }
   }
 

@@ -47,9 +47,7 @@ public class ControlDocument extends JavaDocument implements IRelatedDocument {
      */
     public boolean onSave() {
         // Fails if the base save fails; nothing else happens on save.
-        if (!super.onSave()) return false;
-
-        return true;
+        return super.onSave();
     }
 
     /**

@@ -242,7 +242,7 @@ public class JcsDocument extends ControlContainerDocument {
         }
         // The interface's main class is read only after its root element is available.
         interfaceDoc.waitForRootElement();
-        JavaClass interfaceClass = (JavaClass) interfaceDoc.getMainClass();
+        JavaClass interfaceClass = interfaceDoc.getMainClass();
         if (interfaceClass == null) {
             return null;
         }
@@ -275,8 +275,7 @@ public class JcsDocument extends ControlContainerDocument {
             for (InterfaceType intf : dt.getSuperinterfaces()) {
                 if (isControlInterface(intf)) {
                     IFile file = MirrorUtils.Type.getJavelinFile(intf).getIFile();
-                    IDocument d = DocumentSvc.get().getDocument(file.getURI());
-                    _interfaceDoc = (JavaDocument) d;
+                    _interfaceDoc = (JavaDocument) DocumentSvc.get().getDocument(file.getURI());
                     _interfaceDoc.addElementChangeListener(_linkListener = new InterfaceModifiedListener(this));
                     return _interfaceDoc;
                 }
@@ -304,11 +303,11 @@ public class JcsDocument extends ControlContainerDocument {
         if (interfaceDoc == null) {
             return;
         }
-        JavaClass interfaceClass = (JavaClass) interfaceDoc.getMainClass();
+        JavaClass interfaceClass = interfaceDoc.getMainClass();
         if (interfaceClass == null) {
             return;
         }
-        JavaClass jcsClass = (JavaClass) getMainClass();
+        JavaClass jcsClass = getMainClass();
         if (jcsClass == null) {
             return;
         }
@@ -338,7 +337,7 @@ public class JcsDocument extends ControlContainerDocument {
                     String sig = JavaElementUtil.getLogicalSignature(meth);
                     // Removing the entry means each interface method is matched at most once, and
                     // whatever is left afterwards is unmatched.
-                    JavaMethod interfaceMethod = (JavaMethod) interfaceMethodSigs.remove(sig);
+                    JavaMethod interfaceMethod = interfaceMethodSigs.remove(sig);
                     if (interfaceMethod == null) {
                         //Couldn't find a matching interface method
                         //So add it to the interface
@@ -389,7 +388,7 @@ public class JcsDocument extends ControlContainerDocument {
             queueFullSync();
             return;
         }
-        JavaMethod interfaceMethod = (JavaMethod) _methodMap.get(method);
+        JavaMethod interfaceMethod = _methodMap.get(method);
         // status 2: element exists
         if (interfaceMethod == null ||
                 interfaceMethod.getStatus() != 2 ||
@@ -415,7 +414,7 @@ public class JcsDocument extends ControlContainerDocument {
             queueFullSync();
             return;
         }
-        JavaMethod interfaceMethod = (JavaMethod) _methodMap.get(method);
+        JavaMethod interfaceMethod = _methodMap.get(method);
         if (interfaceMethod == null ||
                 interfaceMethod.getStatus() != 2 ||
                 method.getStatus() != 2) {
@@ -459,7 +458,7 @@ public class JcsDocument extends ControlContainerDocument {
             _methodMap = null;
             return;
         }
-        JavaClass interfaceClass = (JavaClass) interfaceDoc.getMainClass();
+        JavaClass interfaceClass = interfaceDoc.getMainClass();
         if (interfaceClass == null) {
             _methodMap = null;
             return;
@@ -545,8 +544,7 @@ public class JcsDocument extends ControlContainerDocument {
         }
 
         private JcsDocument getDoc() {
-            JcsDocument doc = (JcsDocument) _jbcRef.get();
-            return doc;
+            return (JcsDocument) _jbcRef.get();
         }
 
         public void elementChange(ElementChangeEvent evt) {
@@ -652,8 +650,6 @@ public class JcsDocument extends ControlContainerDocument {
      * Returns true exactly when super.isEditable() is true.
      */
     protected boolean computeEditable() {
-        boolean editable = super.isEditable();
-        boolean newEditable = true;
-        return editable == newEditable;
+        return super.isEditable();
     }
 }

@@ -24,7 +24,7 @@ public class JcsDocumentFactory extends JavaDocumentFactory {
     //
     
     public JcsDocumentFactory() { 
-        super("jcs"); //$NON-NLS-1$ 
+        super(ControlDocumentFactory.EXTENSION_IMPL);
     }
     
     /**

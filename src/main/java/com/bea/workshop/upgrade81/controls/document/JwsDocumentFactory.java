@@ -89,7 +89,8 @@ public class JwsDocumentFactory extends DefaultDocumentHandler
     }
 
     /**
-     * Overrides nothing, so it behaves exactly like JwsDocumentFactory.
+     * Differs from JwsDocumentFactory only in its handler id, which getHandlerId() takes from the
+     * class name.
      */
     public static class NoCreate extends JwsDocumentFactory { }
 }
