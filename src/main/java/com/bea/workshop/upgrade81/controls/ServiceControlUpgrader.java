@@ -39,7 +39,6 @@ import weblogic.wsee.wsdl.WsdlOperation;
 import weblogic.wsee.wsdl.WsdlPortType;
 import weblogic.wsee.wsdl.WsdlService;
 
-import workshop9.element.ITreeElement;
 import workshop9.filesystem.FileSvc;
 import workshop9.lang.java.JavaElementUtil;
 import workshop9.lang.java.element.JavaAnnotationArrayMember;
@@ -95,12 +94,12 @@ public class ServiceControlUpgrader extends WebServiceUpgrader {
                 String linkAutoGen = null;
                 
                 for(int i=0; i < tags.length; i++) {
-                    // Matched by substring, so any prefix ending in ":wsdl" is accepted.
+                    // Matched by substring, so any tag name containing ":wsdl" is accepted.
                     if(tags[i].getName().contains(TAG_WSDL)) {
                         List attrChildren = tags[i].getChildrenByClass(JavaDocAttribute.class);
                         for(Iterator attrIt=attrChildren.iterator(); attrIt.hasNext();) {
                             JavaDocAttribute attr = (JavaDocAttribute)attrIt.next();
-                            if(attr.getName().equals("file")) {
+                            if(attr.getName().equals(ATTR_file)) {
                                wsdlName = attr.getValue();
                             } 
                         }
@@ -129,8 +128,8 @@ public class ServiceControlUpgrader extends WebServiceUpgrader {
 
                 // The editor link's source overrides the wsdl tag only when autogen is "true", the
                 // source ends in ".wsdl", and the file exists relative to the control's folder.
-                if (linkAutoGen != null && linkAutoGen.equals("true") && linkSource != null &&
-                        linkSource.endsWith(".wsdl") &&
+                if (linkAutoGen != null && linkAutoGen.equals(TRUE) && linkSource != null &&
+                        linkSource.endsWith(EXT_WSDL) &&
                         getRelativeExternalWsdlFile((IFile)context.getTarget(), linkSource).exists()) 
                 {
                     wsdlName = linkSource;
@@ -138,7 +137,7 @@ public class ServiceControlUpgrader extends WebServiceUpgrader {
 
                 // The generation request is queued now and runs later, in performEdit.
                 if (wsdlName != null) {
-                    requestList.add(new GenerateServiceControlRequest(context, (JavaClass)member, wsdlName));
+                    requestList.add(new GenerateServiceControlRequest(context, memberClass, wsdlName));
                 }
 
                 // without a WSDL there is nothing to generate
@@ -202,32 +201,31 @@ public class ServiceControlUpgrader extends WebServiceUpgrader {
                                                     {
         for (JavaDocTag tag : tags) {
             if (tag != null && 
-                (tag.getName().endsWith("parameter-xml") || 
-                 tag.getName().endsWith("return-xml"))) {
+                (tag.getName().endsWith(TAG_parameterXml) || 
+                 tag.getName().endsWith(TAG_returnXml))) {
                 
                List<JavaDocAttribute> attrs = tag.getChildrenByClass(JavaDocAttribute.class);
                for (JavaDocAttribute attr : attrs) {
-                   if ("include-java-types".equals(attr.getName()))
+                   if (ATTR_includeJavaTypes.equals(attr.getName()))
                    {
                        //get name of class to add to types annotation
                        String valueArrayString = valueArrayStringFromAttribute(attr);
                        if (valueArrayString != null) {
                            // A single annotation instance is passed to every edit request made for
                            // this attribute.
-                           JavaAnnotationInstance inlcudeTypesAnno =   
+                           JavaAnnotationInstance includeTypesAnno =   
                                    JavaElementUtil.createSimpleAnnotationInstance(Types.class.getName(),
                                                                                   valueArrayString);
-                           if (tag.getName().endsWith("return-xml")) {
+                           if (tag.getName().endsWith(TAG_returnXml)) {
                                // add types annotation to method since its return-xml
                                requestList.add(new SimpleJavaUpgrader.AddChildRequest(this, member, 
-                                                inlcudeTypesAnno, 
+                                                includeTypesAnno, 
                                                 getResource("annotationNeedsAdding", 
                                                             new Object[]{Types.class.getName()})));
                               
                            } else {
                                // add types annotation to args that need it
-                               JavaMethod method = (JavaMethod)member;
-                               List<JavaArgument> args = method.getChildrenByClass(JavaArgument.class);
+                               List<JavaArgument> args = member.getChildrenByClass(JavaArgument.class);
                                for (JavaArgument arg : args) {
                                                                
                                    // Arguments whose type does not need a Types annotation are
@@ -237,7 +235,7 @@ public class ServiceControlUpgrader extends WebServiceUpgrader {
                                    }
                                
                                    requestList.add(new SimpleJavaUpgrader.AddChildRequest(this, arg, 
-                                               inlcudeTypesAnno, 
+                                               includeTypesAnno, 
                                                getResource("annotationNeedsAdding", 
                                                            new Object[]{Types.class.getName()})));
                                }
@@ -477,7 +475,7 @@ public class ServiceControlUpgrader extends WebServiceUpgrader {
                 
                 // add annotation to indicate types are 8.1
                 addAnnotation(controlClass, 
-                              JavaElementUtil.createSimpleAnnotationInstance("weblogic.jws.wlw.UseWLW81BindingTypes"));
+                              JavaElementUtil.createSimpleAnnotationInstance(USE_81_BINDING_TYPES_ANNOTATION));
         
                 // Callback class handling
                                 
@@ -487,13 +485,13 @@ public class ServiceControlUpgrader extends WebServiceUpgrader {
                 * add public interface Callback extends com.bea.control.ServiceControl.Callback{ }
                 */
                         
-                JavaClass callbackClass = generatedControlClass.getClass("Callback");
+                JavaClass callbackClass = generatedControlClass.getClass(CALLBACK);
                 
                 // remove javadoc
                 List<V9JavaDocComment> childrenToRemove = callbackClass.getChildrenByClass(V9JavaDocComment.class);
                 
                 for (Iterator<V9JavaDocComment> it = childrenToRemove.iterator(); it.hasNext();) {
-                        callbackClass.removeChild((ITreeElement) it.next());
+                        callbackClass.removeChild(it.next());
                 }
                 
                 //remove generated methods
@@ -763,7 +761,7 @@ public class ServiceControlUpgrader extends WebServiceUpgrader {
                         style = ANNO_SERVICE_CONTROL_STYLE_DOCUMENT;
                     }
                     String use;
-                    if (binding.getUse().equals("encoded")) {
+                    if (binding.getUse().equals(ENCODED)) {
                         use = ANNO_SERVICE_CONTROL_USE_ENCODED;
                     } 
                     else {
@@ -774,9 +772,9 @@ public class ServiceControlUpgrader extends WebServiceUpgrader {
                     JavaAnnotationInstance soapBindingAnno = 
                         JavaElementUtil.createSimpleAnnotationInstance(ANNO_SERVICE_CONTROL_SOAP_BINDING);
                     soapBindingAnno.addChild(
-                        JavaElementUtil.createSimpleJavaExpression("style", style, "EXPRESSION"));
+                        JavaElementUtil.createSimpleJavaExpression(STYLE, style, "EXPRESSION"));
                     soapBindingAnno.addChild(
-                           JavaElementUtil.createSimpleJavaExpression("use", use, "EXPRESSION"));
+                           JavaElementUtil.createSimpleJavaExpression(USE, use, "EXPRESSION"));
                            
                     // parameterStyle is set only for document style; rpc bindings get style and
                     // use alone.
@@ -790,7 +788,7 @@ public class ServiceControlUpgrader extends WebServiceUpgrader {
                         } else {
                             parameterStyle = ANNO_SERVICE_CONTROL_PARAMETERSTYLE_BARE;
                         }         
-                        soapBindingAnno.addChild(JavaElementUtil.createSimpleJavaExpression("parameterStyle", parameterStyle, "EXPRESSION"));          
+                        soapBindingAnno.addChild(JavaElementUtil.createSimpleJavaExpression(PARAMETER_STYLE, parameterStyle, "EXPRESSION"));          
                     }
                     
                     addAnnotation(methodFound, soapBindingAnno);
@@ -875,8 +873,7 @@ public class ServiceControlUpgrader extends WebServiceUpgrader {
                         continue;       // don't do this for soap binding they aren't right
                 } 
                 
-                JavaAnnotationInstance newAnno = cloneJavaAnnotationInstance(anno);
-                clonedAnnos.add(newAnno);
+                clonedAnnos.add(cloneJavaAnnotationInstance(anno));
             }
         
         return clonedAnnos;     
@@ -886,8 +883,7 @@ public class ServiceControlUpgrader extends WebServiceUpgrader {
     
           List<JavaAnnotationInstance> annos = fromMember.getChildrenByClass(JavaAnnotationInstance.class);
           for(JavaAnnotationInstance anno : annos) {
-            JavaAnnotationInstance newAnno = cloneJavaAnnotationInstance(anno);
-            addAnnotation(toMember, newAnno);
+            addAnnotation(toMember, cloneJavaAnnotationInstance(anno));
           }
     }
     
@@ -972,14 +968,12 @@ public class ServiceControlUpgrader extends WebServiceUpgrader {
         
         List<JavaExpression> expList = original.getChildrenByClass(JavaExpression.class);
         for (JavaExpression exp : expList) {
-                JavaExpression newExp = cloneJavaExpression(exp);
-                copy.addChild(newExp);
+                copy.addChild(cloneJavaExpression(exp));
         }
         
         List<JavaAnnotationArrayMember> arrayMemberList = original.getChildrenByClass(JavaAnnotationArrayMember.class);
         for (JavaAnnotationArrayMember arrayMember : arrayMemberList) {
-            JavaAnnotationArrayMember newMember = cloneJavaAnnotationArrayMember(arrayMember);
-            copy.addChild(newMember);
+            copy.addChild(cloneJavaAnnotationArrayMember(arrayMember));
         }
         
         return copy;
@@ -990,8 +984,7 @@ public class ServiceControlUpgrader extends WebServiceUpgrader {
         
         List<JavaExpression> expList = original.getChildrenByClass(JavaExpression.class);
         for (JavaExpression exp : expList) {
-                JavaExpression newExp = cloneJavaExpression(exp);
-                copy.addChild(newExp);
+                copy.addChild(cloneJavaExpression(exp));
         }
         
         return copy;
@@ -1085,7 +1078,7 @@ public class ServiceControlUpgrader extends WebServiceUpgrader {
                                                         
                                                         return TypesGenProcessor.XBEANS_TYPE_FAMILY; // literal, document style
                                                     } else {
-                                                        return TypesGenProcessor.TYLAR_TYPE_FAMILY; // not literal, document style
+                                                        return TypesGenProcessor.TYLAR_TYPE_FAMILY; // not literal, or not document style
                                                     }
                                                 }
                                             }
@@ -1139,8 +1132,7 @@ public class ServiceControlUpgrader extends WebServiceUpgrader {
         @SuppressWarnings("unchecked")
         Map<String, IAst> astMap = (Map<String, IAst>)context.getProperty(IAst.class.getName());
         
-        String targetName = context.getTarget().getFullPath().toOSString();
-        IAst ast = astMap.get(targetName);      
+        IAst ast = astMap.get(context.getTarget().getFullPath().toOSString());      
         if(ast != null && ast.getRoot() instanceof ICompilationUnit) {
             return ((ICompilationUnit)ast.getRoot()).getPackage().toString();
         }
@@ -1157,7 +1149,7 @@ public class ServiceControlUpgrader extends WebServiceUpgrader {
                 return false;
         }
 
-        if (javaClass.getName().equals("Callback")) {
+        if (javaClass.getName().equals(CALLBACK)) {
                 return true;
         }
                 

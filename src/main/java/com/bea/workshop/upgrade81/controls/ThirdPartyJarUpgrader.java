@@ -748,7 +748,7 @@ public class ThirdPartyJarUpgrader implements IUpgrader
             if (entryName.endsWith(CLASS))
             {
                // remove the class extension
-               entryName = entryName.substring(0, entryName.length() - 6);
+               entryName = entryName.substring(0, entryName.length() - CLASS.length());
                // replace '/' separator with '.'
                entryName = entryName.replace('/', '.');
 
@@ -756,8 +756,8 @@ public class ThirdPartyJarUpgrader implements IUpgrader
                {
                   // loadClass does not run static initializers. The parent is this plugin's class
                   // loader, so the base classes in CONTROL_CLASSES and XML_BEAN_CLASSES resolve
-                  // only if the plugin can see them. If they cannot, the exception is swallowed
-                  // and the jar yields no matches.
+                  // through the plugin or from the scanned jar itself. If neither has them, the
+                  // exception is swallowed and the jar yields no matches.
                   Class<?> loadedClass = classLoader.loadClass(entryName);
 
                   for (int i=0; i < classes.length; i++)
@@ -1092,7 +1092,7 @@ public class ThirdPartyJarUpgrader implements IUpgrader
                // Keeps only the part after the last slash. For example, the archive component
                // "lib//Ear/EarContent/x.jar" becomes "x.jar", which is the form used in
                // MANIFEST.MF Class-Path.
-               newCp = newCp.substring(newCp.lastIndexOf("/") + 1);
+               newCp = newCp.substring(newCp.lastIndexOf(SLASH) + 1);
                // keep all entries but remove duplicates 
                for (int i=0; i < cp.length; i++)
                {
@@ -1135,8 +1135,7 @@ public class ThirdPartyJarUpgrader implements IUpgrader
          try
          {
             in = manifestFile.getContents();
-            ArchiveManifest mf = new ArchiveManifestImpl(new Manifest(in));
-            return mf;
+            return new ArchiveManifestImpl(new Manifest(in));
          }
          catch (Throwable e)
          {
@@ -1186,8 +1185,7 @@ public class ThirdPartyJarUpgrader implements IUpgrader
 
          // Appended without checking whether the jar is already on the raw classpath. The entry is
          // exported to dependent projects.
-         IClasspathEntry libEntry = JavaCore.newLibraryEntry(jar.getFullPath().makeAbsolute(), null , null, true /* *export the type library entry */);
-         cpList.add(libEntry);
+         cpList.add(JavaCore.newLibraryEntry(jar.getFullPath().makeAbsolute(), null , null, true /* *export the type library entry */));
          
          cpEntries = cpList.toArray(new IClasspathEntry[cpList.size()]);
       
