@@ -131,7 +131,7 @@ public class JwsDocumentUpgrade extends WebServiceUpgrader {
 			addAnnotation(context, member, wsjai, annos);
 			// Add UseWLW81BindingTypes annotation
 			addAnnotation(context, member, JavaElementUtil
-					.createSimpleAnnotationInstance("weblogic.jws.wlw.UseWLW81BindingTypes"), annos);
+					.createSimpleAnnotationInstance(USE_81_BINDING_TYPES_ANNOTATION), annos);
 			
 			// Add Transactional and WLWRollbackOnCheckedException annotations
 			addAnnotation(context, member, JavaElementUtil.createSimpleAnnotationInstance(CLASS_Transactional, "true"), annos);
@@ -211,12 +211,12 @@ public class JwsDocumentUpgrade extends WebServiceUpgrader {
 							CLASS_Conversation, "value", PHASE_NONE);
 					addAnnotation(context, member, phaseNone, annos);
 				}
-			} else if (((JavaClass)member.getParent()).getName().equals("Callback") 
+			} else if (((JavaClass)member.getParent()).getName().equals(CALLBACK) 
 					&& Boolean.TRUE.equals(context.getProperty(PROP_Conversational))
 					&& !hasConversationTag(member)) {
-				JavaAnnotationInstance phaseNone = JavaElementUtil.createSimpleAnnotationInstance(
+				JavaAnnotationInstance phaseContinue = JavaElementUtil.createSimpleAnnotationInstance(
 						CLASS_Conversation, "value", PHASE_CONTINUE);
-				addAnnotation(context, member, phaseNone, annos);
+				addAnnotation(context, member, phaseContinue, annos);
 			}
 		}
 	}
@@ -241,11 +241,11 @@ public class JwsDocumentUpgrade extends WebServiceUpgrader {
 		}
 
 		for (JavaDocTag tag : tags) {
-			if (tag != null && (tag.getName().endsWith("parameter-xml") || tag.getName().endsWith("return-xml"))) {
+			if (tag != null && (tag.getName().endsWith(TAG_parameterXml) || tag.getName().endsWith(TAG_returnXml))) {
 				List<JavaDocAttribute> attrs = tag.getChildrenByClass(JavaDocAttribute.class);
 				// Get attribute child (if any) with name "include-java-types"
 				for (JavaDocAttribute attr : attrs) {
-					if ("include-java-types".equals(attr.getName())) {
+					if (ATTR_includeJavaTypes.equals(attr.getName())) {
 						// The default delimiters are whitespace. An empty value yields no tokens
 						// and no annotation.
 						StringTokenizer includeTypes = new StringTokenizer(attr.getValue());
@@ -284,22 +284,21 @@ public class JwsDocumentUpgrade extends WebServiceUpgrader {
 								valueArrayString.append("\"");
 							}
 							valueArrayString.append("}");
-							JavaAnnotationInstance inlcudeTypesAnno = JavaElementUtil
+							JavaAnnotationInstance includeTypesAnno = JavaElementUtil
 									.createSimpleAnnotationInstance(Types.class.getName(), valueArrayString.toString());
 							// A return-xml list annotates the method. A parameter-xml list is
 							// added to every argument whose type passes
 							// shouldAddTypesAnnotationForType, with the same annotation instance
 							// passed each time.
-							if (tag.getName().endsWith("return-xml")) {
-								addAnnotation(context, member, inlcudeTypesAnno, annos);
+							if (tag.getName().endsWith(TAG_returnXml)) {
+								addAnnotation(context, member, includeTypesAnno, annos);
 							} else {
-								JavaMethod method = member;
-								List<JavaArgument> args = method.getChildrenByClass(JavaArgument.class);
+								List<JavaArgument> args = member.getChildrenByClass(JavaArgument.class);
 								for (JavaArgument arg : args) {
 									if (shouldAddTypesAnnotationForType(arg.getType())) {
 										requestAddChild(
 												arg,
-												inlcudeTypesAnno,
+												includeTypesAnno,
 												getResource("annotationNeedsAdding", new Object[] { Types.class.getName() }));
 									}
 								}
@@ -365,7 +364,7 @@ public class JwsDocumentUpgrade extends WebServiceUpgrader {
 
 			if (annoType.endsWith(CLASSNAME_WebService)) {
 
-				String file = null;
+				String wsdlLocation = null;
 				JavaExpression serviceExp = null;
 				JavaExpression targetNamespaceExp = null;
 
@@ -381,8 +380,8 @@ public class JwsDocumentUpgrade extends WebServiceUpgrader {
 						targetNamespaceExp = child;
 						context.setProperty(PROP_TargetNamespace, targetNamespaceExp.getValue());
 					} else if (ATTR_wsdlLocation.equals(childName)) {
-						file = child.getValue();
-						if (file != null) {
+						wsdlLocation = child.getValue();
+						if (wsdlLocation != null) {
 							JavaClass jclass = (JavaClass) member;
 							// if the package prefix is not empty then the jws
 							// file was moved to a dir
@@ -401,7 +400,7 @@ public class JwsDocumentUpgrade extends WebServiceUpgrader {
 							// result names are taken from WSDL input messages.
 							if (innerClasses != null && !innerClasses.isEmpty()) {
 								for (JavaClass innerClass : innerClasses) {
-									if (innerClass.getName().equals("Callback")) {
+									if (innerClass.getName().equals(CALLBACK)) {
 										List<JavaMethod> cbMethods = innerClass.getChildrenByClass(JavaMethod.class);
 										for (JavaMethod cbMethod : cbMethods) {
 											cbMethodNames.add(cbMethod.getName());
@@ -413,9 +412,9 @@ public class JwsDocumentUpgrade extends WebServiceUpgrader {
 							// A leading "#" names WSDL that extractWSDLIntoFile writes to a file
 							// of its own, and the attribute is then pointed at that file's name.
 							// On failure wsdlFile stays null and the no-WSDL defaults below apply.
-							if (file.startsWith("#")) {
-								file = file.substring(1);
-								wsdlFile = extractWSDLIntoFile(context, file);
+							if (wsdlLocation.startsWith("#")) {
+								wsdlLocation = wsdlLocation.substring(1);
+								wsdlFile = extractWSDLIntoFile(context, wsdlLocation);
 								if (wsdlFile != null) {
 									String relativeWsdlFileName = wsdlFile.getName();
 									child.setValue(relativeWsdlFileName);
@@ -428,7 +427,7 @@ public class JwsDocumentUpgrade extends WebServiceUpgrader {
 								// file.
 								IFile jwsSrcFile = (IFile) context.getTarget();
 								wsdlFile = jwsSrcFile.getProject().getFile(
-									jwsSrcFile.getProjectRelativePath().removeLastSegments(1).append(file));
+									jwsSrcFile.getProjectRelativePath().removeLastSegments(1).append(wsdlLocation));
 							}
 							if (!packagePrefix.equals("")) {
 								child.setValue("../" + child.getValue());
@@ -476,9 +475,9 @@ public class JwsDocumentUpgrade extends WebServiceUpgrader {
 					}
 
 					if (targetNamespaceExp == null) {
-						context.setProperty(PROP_TargetNamespace, "http://www.openuri.org/");
+						context.setProperty(PROP_TargetNamespace, DEFAULT_81_TARGET_NS);
 						JavaExpression namespace = JavaElementUtil.createSimpleJavaExpression(ATTR_targetNamespace,
-								"http://www.openuri.org/", null);
+								DEFAULT_81_TARGET_NS, null);
 						namespace.setIsDefault(true);
 						anno.addChild(namespace);
 					}
@@ -606,7 +605,7 @@ public class JwsDocumentUpgrade extends WebServiceUpgrader {
 			List<JavaMethod> cbMethods = new ArrayList<JavaMethod>();
 			List<JavaClass> innerClassList = mainClass.getChildrenByClass(JavaClass.class);
 			for (JavaClass innerClass : innerClassList) {
-				if (innerClass.getName().equals("Callback")) {
+				if (innerClass.getName().equals(CALLBACK)) {
 					cbMethods = innerClass.getChildrenByClass(JavaMethod.class);
 					break;
 				}
@@ -665,10 +664,10 @@ public class JwsDocumentUpgrade extends WebServiceUpgrader {
 				if (Boolean.TRUE.equals(context.getProperty(PROP_hasRPCTag)) &&
 						!Boolean.TRUE.equals(context.getProperty(PROP_hasDOCTag))) {
 					// rpc/encoded binding
-					binding = new JwsBinding("rpc", "encoded", null);
+					binding = new JwsBinding(RPC, ENCODED, null);
 				} else {
 					// doc/literal/wrapped
-					binding = new JwsBinding("document", "literal", null);
+					binding = new JwsBinding(DOCUMENT, LITERAL, null);
 				}
 				JavaAnnotationInstance jai = binding.getClassSoapBindingAnnotation();
 				requestAddChild(mainClass, jai, getResource("annotationNeedsAdding", new Object[] { jai.getType() }));
@@ -686,10 +685,9 @@ public class JwsDocumentUpgrade extends WebServiceUpgrader {
 		// it gains "../" once the file has moved down one directory.
 		if (dirName != null) {
 			JavaExpression exp = (JavaExpression) context.getProperty(WebServiceUpgrader.class.getName()
-			        + "handler_name");
+			        + HANDLER_NAME);
 			if (exp != null) {
-				String value = exp.getValue();
-				exp.setValue("../" + value);
+				exp.setValue("../" + exp.getValue());
 			}
 		}
 		
@@ -808,8 +806,7 @@ public class JwsDocumentUpgrade extends WebServiceUpgrader {
 			}
 		}
 
-		annos = annoList.toArray(new JavaAnnotationInstance[annoList.size()]);
-		return annos;
+		return annoList.toArray(new JavaAnnotationInstance[annoList.size()]);
 	}
 	
 	/**
@@ -854,13 +851,13 @@ public class JwsDocumentUpgrade extends WebServiceUpgrader {
 							continue;
 						}
 						
-						JavaAnnotationInstance rolesAllowedAnno = new JavaAnnotationInstance(null);
-						rolesAllowedAnno.setType(CLASS_RolesReferenced);
-						rolesAllowedAnno.setIsArgument(false);
-						rolesAllowedAnno.setIsDefault(false);
+						JavaAnnotationInstance rolesReferencedAnno = new JavaAnnotationInstance(null);
+						rolesReferencedAnno.setType(CLASS_RolesReferenced);
+						rolesReferencedAnno.setIsArgument(false);
+						rolesReferencedAnno.setIsDefault(false);
 						JavaAnnotationArrayMember arr = new JavaAnnotationArrayMember(null);
-						rolesAllowedAnno.addChild(arr);
-						addAnnotation(context, member, rolesAllowedAnno, annoList);
+						rolesReferencedAnno.addChild(arr);
+						addAnnotation(context, member, rolesReferencedAnno, annoList);
 						
 						while (roles.hasMoreTokens()) {
 							String role = roles.nextToken();
@@ -897,7 +894,7 @@ public class JwsDocumentUpgrade extends WebServiceUpgrader {
 						for (JavaDocAttribute securityAttribute: securityAttributes) {
 							if (securityAttribute.getName().equals(OLD_ATTR_callbackRolesAllowed)) {
 								addAnnotationForCallbackRolesAllowed(context, member, securityAttribute, annoList);
-								warn(context, "callbackSecurityAddedToControl", new Object[] { javaVariable.getName() });
+								warn(context, RSC_callbackSecurityAddedToControl, new Object[] { javaVariable.getName() });
 							}
 						}
 					}
@@ -948,7 +945,7 @@ public class JwsDocumentUpgrade extends WebServiceUpgrader {
 		}
 		roleString.append("}");
 		JavaAnnotationInstance rolesAllowedAnno = JavaElementUtil.createSimpleAnnotationInstance(
-				ExternalCallbackTarget.CallbackSecurity.class.getName(), "rolesAllowed", roleString.toString());
+				ExternalCallbackTarget.CallbackSecurity.class.getName(), ATTR_rolesAllowed, roleString.toString());
 
 		addAnnotation(context, member, rolesAllowedAnno, annoList);
 	}
@@ -1040,10 +1037,10 @@ public class JwsDocumentUpgrade extends WebServiceUpgrader {
 		// The list starts with http-soap, so a tag whose only attribute is http-soap="false"
 		// leaves it empty. Values other than "true" and "false" are ignored, and several protocol
 		// tags apply in order.
-		protocols.add("http-soap");
+		protocols.add(ATTR_HTTP_SOAP);
 		JavaDocTag protocolTag = null;
 		for (int i = 0; i < tags.length; i++) {
-			if (tags[i].getName().contains(":protocol")) {
+			if (tags[i].getName().contains(TAG_PROTOCOL)) {
 				protocolTag = tags[i];
 				Iterator attrIt = tags[i].getChildrenByClass(JavaDocAttribute.class).iterator();
 				while (attrIt.hasNext()) {
@@ -1069,7 +1066,7 @@ public class JwsDocumentUpgrade extends WebServiceUpgrader {
 					JavaDocTag[] methodTags = get81Annotations(method);
 
 					for (int i = 0; i < methodTags.length; i++) {
-						if (methodTags[i].getName().contains(":protocol")) {
+						if (methodTags[i].getName().contains(TAG_PROTOCOL)) {
 							Iterator attrIt = methodTags[i].getChildrenByClass(JavaDocAttribute.class).iterator();
 							while (attrIt.hasNext()) {
 								JavaDocAttribute attr = (JavaDocAttribute) attrIt.next();
@@ -1078,9 +1075,9 @@ public class JwsDocumentUpgrade extends WebServiceUpgrader {
 								// promoted to the class, with a warning naming the method.
 								if (attr.getValue().equals("true") && !protocols.contains(attrName)) {
 									protocols.add(attrName);
-									if (attrName.equals("jms-soap") || attrName.equals("jms-soap12") || attrName.equals("jms-xml")) {
+									if (attrName.equals(ATTR_JMS_SOAP) || attrName.equals(ATTR_JMS_SOAP_12) || attrName.equals(ATTR_JMS_XML)) {
 										warn(context, RSC_jmsPromotedToClassLevel, new Object[] { method.getName() });
-									} else if (attrName.equals("http-soap") || attrName.equals("http-soap12")) {
+									} else if (attrName.equals(ATTR_HTTP_SOAP) || attrName.equals(ATTR_HTTP_SOAP_12)) {
 										warn(context, RSC_httpPromotedToClassLevel, new Object[] { method.getName() });
 									}
 								} 
@@ -1106,11 +1103,11 @@ public class JwsDocumentUpgrade extends WebServiceUpgrader {
 					} catch (Exception e) {
 						// nothing we can do in this case
 					}
-					if (protocol.equals("jms-soap") || protocol.equals("jms-soap12")
-							|| protocol.equals("jms-xml")) {
+					if (protocol.equals(ATTR_JMS_SOAP) || protocol.equals(ATTR_JMS_SOAP_12)
+							|| protocol.equals(ATTR_JMS_XML)) {
 						// "jws.queue" is used unless the WSDL gave a jms location that
 						// JMSSoapUrlFactory can parse.
-						String jmsQueue = "jws.queue";
+						String jmsQueue = DEFAULT_81_QUEUE;
 						JMSSoapUrl soapUrl = JMSSoapUrlFactory.parse((String) context.getProperty(PROP_jmsLocation));
 						if (soapUrl != null) {
 							jmsQueue = soapUrl.getJmsDestination();
@@ -1147,7 +1144,7 @@ public class JwsDocumentUpgrade extends WebServiceUpgrader {
 			// Runs after the transports were built, so SOAP 1.2 entries removed there no longer
 			// affect them.
 			addSOAPBindingAnnotation(context, member, annoList, protocols, protocolTag);
-		} else if (member instanceof JavaMethod && isWebMethod((JavaMethod) member)) {
+		} else if (member instanceof JavaMethod && isWebMethod(member)) {
 			addSOAPBindingAnnotation(context, member, annoList, protocols, protocolTag);
 		}
 	}
@@ -1166,13 +1163,13 @@ public class JwsDocumentUpgrade extends WebServiceUpgrader {
 			Iterator attrIt = protocolTag.getChildrenByClass(JavaDocAttribute.class).iterator();
 			while (attrIt.hasNext()) {
 				JavaDocAttribute attr = (JavaDocAttribute) attrIt.next();
-				if (attr.getName().equals("soap-style")) {
+				if (attr.getName().equals(ATTR_SOAP_STYLE)) {
 					tagSoapStyle = attr.getValue();
 				}
 			}
 			if (tagSoapStyle == null) {
 				// default style
-				tagSoapStyle = "document";
+				tagSoapStyle = DOCUMENT;
 			}
 		}
 		
@@ -1187,66 +1184,65 @@ public class JwsDocumentUpgrade extends WebServiceUpgrader {
 			} else {
 				if (bindings == null && tagSoapStyle != null) {
 					// We have a tagged protocol with no wsdl, and it is either RPC or DOC/literal
-					if ("rpc".equals(tagSoapStyle)) {
-						binding = new JwsBinding("rpc", "encoded", null);
+					if (RPC.equals(tagSoapStyle)) {
+						binding = new JwsBinding(RPC, ENCODED, null);
 						// Mark this protocol as used at the class level, since it is needed
 						// later on to determine the style of a method which does not otherwise
 						// specify one.
 						context.setProperty(PROP_HasClassLevelProtocol, Boolean.TRUE);
-						context.setProperty(PROP_ClassLevelProtocolStyle, "javax.jws.soap.SOAPBinding.Style.RPC");
+						context.setProperty(PROP_ClassLevelProtocolStyle, JWS_STYLE_RPC);
 					} else {
 						// Literal, but which parameter style is indeterminate.
 						// Mark this protocol as used at the class level
-						binding = new JwsBinding("document", "literal", null);
+						binding = new JwsBinding(DOCUMENT, LITERAL, null);
 						context.setProperty(PROP_HasClassLevelProtocol, Boolean.TRUE);
-						context.setProperty(PROP_ClassLevelProtocolStyle, "javax.jws.soap.SOAPBinding.Style.DOCUMENT");
+						context.setProperty(PROP_ClassLevelProtocolStyle, JWS_STYLE_DOCUMENT);
 					}
 				} else {
 					// The bindings always determine the result, although they might be mixed.
-					HashMap<String, WSBinding> bindingsMap = bindings;
 					// An empty or mixed map cannot be held by one class annotation, so
 					// document/literal/wrapped is used.
-					if (bindingsMap.isEmpty() || hasMixedBindings(bindingsMap)) {
+					if (bindings.isEmpty() || hasMixedBindings(bindings)) {
 						// If there are mixed bindings, it is not possible to use the class level to
 						// hold them.  The best choice at this point is document/literal.
-						binding = new JwsBinding("document", "literal", null);
+						binding = new JwsBinding(DOCUMENT, LITERAL, null);
 					} else {
 						// All bindings are equal here, so any value represents them.
-						binding = new JwsBinding(bindingsMap.values().iterator().next());
+						binding = new JwsBinding(bindings.values().iterator().next());
 		
 					}
 				}
 			}
 		} else if (member instanceof JavaMethod) {
 			if (bindings != null) {
-				WSBinding wsBinding = (WSBinding) bindings.get(member.getName());
+				WSBinding wsBinding = bindings.get(member.getName());
 				if (wsBinding == null) {
 					// Operation not found in WSDL
 					error(context, RSC_operationNotInWSDL, new Object[] { context.getProperty("TARGET_MEMBER") });
 				} else {
 					// If the style is doc/literal and there is a schema type system, then we must possibly change the parameterStyle
 					// from wrapped to bare. If there is no schema type system, wrapped cannot be determined.
-					if (wsBinding.getStyle().equals("document") && wsBinding.getUse().equals("literal")) {
+					if (wsBinding.getStyle().equals(DOCUMENT) && wsBinding.getUse().equals(LITERAL)) {
 						// PROP_OperationMap is stored together with PROP_OperationBindings in
 						// extractInfoFromWsdl, so it is present whenever bindings is.
 						SchemaTypeSystem sts = (SchemaTypeSystem) context.getProperty(PROP_SchemaTypeSystem);
 						HashMap<String, WsdlOperation> operationMap = (HashMap<String, WsdlOperation>) context.getProperty(PROP_OperationMap);
-						WsdlOperation wsdlOperation = (WsdlOperation) operationMap.get(member.getName());
+						WsdlOperation wsdlOperation = operationMap.get(member.getName());
 						String parameterStyle;
 						// When both the schema type system and the operation are known, the WSDL's
 						// own parameter style is replaced by one derived from the schema through
 						// isWrapped.
 						if (sts != null && wsdlOperation != null) {
 							if (isWrapped(context, (JavaMethod) member, wsdlOperation, wsdlOperation.getInput(), wsdlOperation.getOutput(), sts)) {
-								parameterStyle = "wrapped";
+								parameterStyle = WRAPPED;
 							} else {
-								parameterStyle = "bare";
+								parameterStyle = BARE;
 							}
 						} else {
 							// No schema type system or no operation results in the binding's parameter style.
 							parameterStyle = wsBinding.getParameterStyle();
 						}
-						binding = new JwsBinding("document", "literal", parameterStyle);
+						binding = new JwsBinding(DOCUMENT, LITERAL, parameterStyle);
 					} else {
 						binding = new JwsBinding(wsBinding);
 					}
@@ -1255,24 +1251,24 @@ public class JwsDocumentUpgrade extends WebServiceUpgrader {
 			
 			if (binding == null) {
 				// method protocol tag is the two choices for a java binding method
-				if ("rpc".equals(tagSoapStyle)) {
-					binding = new JwsBinding("rpc", "encoded", null);
+				if (RPC.equals(tagSoapStyle)) {
+					binding = new JwsBinding(RPC, ENCODED, null);
 					context.setProperty(PROP_hasRPCTag, Boolean.TRUE);
-				} else if ("document".equals(tagSoapStyle)) {
-					binding = new JwsBinding("document", "literal", null);
+				} else if (DOCUMENT.equals(tagSoapStyle)) {
+					binding = new JwsBinding(DOCUMENT, LITERAL, null);
 					context.setProperty(PROP_hasDOCTag, Boolean.TRUE);
 				} else {
 					// We have still not chosen a way to specify the soap binding, so use
 					// the existing class protocol.
 					if (Boolean.TRUE.equals(context.getProperty(PROP_HasClassLevelProtocol))) {
 						String classLevelProtocolStyle = (String) context.getProperty(PROP_ClassLevelProtocolStyle);
-						if (classLevelProtocolStyle.equals("javax.jws.soap.SOAPBinding.Style.RPC")) {
+						if (classLevelProtocolStyle.equals(JWS_STYLE_RPC)) {
 							context.setProperty(PROP_hasRPCTag, Boolean.TRUE);
 						} else {
 							context.setProperty(PROP_hasDOCTag, Boolean.TRUE);
 						}						
 					} else {
-						binding = new JwsBinding("document", "literal", null);
+						binding = new JwsBinding(DOCUMENT, LITERAL, null);
 						context.setProperty(PROP_hasDOCTag, Boolean.TRUE);
 					}
 				}
@@ -1284,11 +1280,11 @@ public class JwsDocumentUpgrade extends WebServiceUpgrader {
 			// caller's list and 1.1 annotations are written. SOAP 1.2 alone sets PROP_IsSoap12. A
 			// method or an rpc/encoded class cannot carry it, so it gets 1.1 annotations plus an
 			// error. Only other classes get the SOAP 1.2 Binding annotation.
-			if (protocols.contains("jms-soap12") || protocols.contains("http-soap12")) {
-				if (protocols.contains("jms-soap") || protocols.contains("http-soap")) {
+			if (protocols.contains(ATTR_JMS_SOAP_12) || protocols.contains(ATTR_HTTP_SOAP_12)) {
+				if (protocols.contains(ATTR_JMS_SOAP) || protocols.contains(ATTR_HTTP_SOAP)) {
 					error(context, RSC_SOAP11_AND_12, new Object[0]);
-					protocols.remove("jms-soap12");
-					protocols.remove("http-soap12");
+					protocols.remove(ATTR_JMS_SOAP_12);
+					protocols.remove(ATTR_HTTP_SOAP_12);
 					// just choose soap11 as the sure answer
 					binding.addSOAPAnnotations(context, member, annoList, false);
 				} else {
@@ -1353,14 +1349,14 @@ public class JwsDocumentUpgrade extends WebServiceUpgrader {
 
 			// Buffered callbacks become Oneway. On a Callback class each of its methods gets one
 			// by a direct edit request; on a callback method it goes through the annotation list.
-			if (member instanceof JavaClass && member.getName().equals("Callback")) {
+			if (member instanceof JavaClass && member.getName().equals(CALLBACK)) {
 				List<JavaMethod> cbMethods = member.getChildrenByClass(JavaMethod.class);
 				
 				for (JavaMethod meth : cbMethods) {
 					JavaAnnotationInstance oneway = JavaElementUtil.createSimpleAnnotationInstance(CLASS_Oneway);
 					requestAddChild(meth, oneway, null);
 				}				
-			} else if (member instanceof JavaMethod && ((JavaClass)member.getParent()).getName().equals("Callback")) {
+			} else if (member instanceof JavaMethod && ((JavaClass)member.getParent()).getName().equals(CALLBACK)) {
 				JavaAnnotationInstance oneway = JavaElementUtil.createSimpleAnnotationInstance(CLASS_Oneway);
 				addAnnotation(context, member, oneway, annoList);					
 			}
@@ -1436,15 +1432,14 @@ public class JwsDocumentUpgrade extends WebServiceUpgrader {
 						String location = address.getLocation();
 						String portName = port.getName().getLocalPart();
 						// If soap12 protocol mixed with soap11, prefer soap11.
-						if (location.startsWith("jms:")) {
+						if (location.startsWith(JMS_PROTOCOL)) {
 							// A port replaces the recorded one when it has no binding, or when its
-							// SOAP binding is not SOAP 1.2 (for jms, also when its transport
-							// protocol is known). A SOAP 1.2 port is taken only when no port was
+							// SOAP binding is not SOAP 1.2 (for jms, only when its transport
+							// protocol is also known). A SOAP 1.2 port is taken only when no port was
 							// recorded yet, so SOAP 1.1 ports win. A null from getSoapBinding
-							// counts as not SOAP 1.2. Casting to Object keeps the instanceof test
-							// legal even if SoapBinding and Soap12Binding are unrelated types.
+							// counts as not SOAP 1.2.
 							if (port.getBinding() == null
-									|| (!((Object) getSoapBinding(port.getBinding()) instanceof Soap12Binding) && !port
+									|| (!(getSoapBinding(port.getBinding()) instanceof Soap12Binding) && !port
 											.getBinding().getTransportProtocol().equals("unknown"))
 									|| context.getProperty(PROP_jmsPort) == null)
 							{
@@ -1453,7 +1448,7 @@ public class JwsDocumentUpgrade extends WebServiceUpgrader {
 							}
 						} else if (location.startsWith("http")) {
 							if (port.getBinding() == null
-									|| !((Object) getSoapBinding(port.getBinding()) instanceof Soap12Binding)
+									|| !(getSoapBinding(port.getBinding()) instanceof Soap12Binding)
 									|| context.getProperty(PROP_httpPort) == null)
 							{
 								context.setProperty(PROP_httpPort, portName);
@@ -1511,11 +1506,11 @@ public class JwsDocumentUpgrade extends WebServiceUpgrader {
 			while(i.hasNext()) {
 				WsdlOperation operation = (WsdlOperation) i.next();
 				
-				WsdlMessage output = null;
+				WsdlMessage resultMessage = null;
 				if (callbackOps.contains(operation.getName().getLocalPart())) {
-					output = operation.getInput();
+					resultMessage = operation.getInput();
 				} else {
-					output = operation.getOutput();
+					resultMessage = operation.getOutput();
 				}
 				
 				WsdlBindingOperation bindingOp = soapBinding.getOperation(operation.getName());
@@ -1524,13 +1519,13 @@ public class JwsDocumentUpgrade extends WebServiceUpgrader {
 				if (operationBindingStyle == null || operationBindingStyle.equals("")) {
 					operationBindingStyle = wsdlBindingStyle;
 				}
-				if (output != null && output.getPart(RETURN) == null) {
-					Iterator j = output.getParts();
+				if (resultMessage != null && resultMessage.getPart(RETURN) == null) {
+					Iterator j = resultMessage.getParts();
 					
 					while (j.hasNext()) {
 						WsdlPart part = (WsdlPart) j.next();
 						// For rpc the part name is used; with several parts the last one wins.
-						if (operationBindingStyle.equals("rpc")) {
+						if (operationBindingStyle.equals(RPC)) {
 							webResultMap.put(operation.getName().getLocalPart(), part.getName());
 						} else {
 							TopLevelElement typeElement = null;
@@ -1580,9 +1575,9 @@ public class JwsDocumentUpgrade extends WebServiceUpgrader {
 			return false;
 		}
 		Iterator<WSBinding> iter = bindingsMap.values().iterator();
-		WSBinding prevBinding = (WSBinding)iter.next();
+		WSBinding prevBinding = iter.next();
 		while (iter.hasNext()) {
-			WSBinding curBinding = (WSBinding)iter.next();
+			WSBinding curBinding = iter.next();
 			if (!curBinding.equals(prevBinding)) {
 				return true;
 			}
@@ -1622,12 +1617,12 @@ public class JwsDocumentUpgrade extends WebServiceUpgrader {
 		WsdlTypes wsdlTypes = definitions.getTypes();
 		SchemaDocument[] schemas = wsdlTypes.getSchemaArray();
 		for (int i = 0; i < schemas.length; i++) {		
-			TopLevelElement[] elements = (TopLevelElement[]) (schemas[i].getSchema()).getElementArray();
+			TopLevelElement[] elements = schemas[i].getSchema().getElementArray();
 			for (int j = 0; j < elements.length; j++) {
 				// Matched on local name only, searching schemas in order. The QName's namespace is
 				// not compared.
 				if (element.getLocalPart().equals((elements[j].getName()))) {
-					return (TopLevelElement) elements[j];
+					return elements[j];
 				}
 			}
 		}
@@ -1644,7 +1639,7 @@ public class JwsDocumentUpgrade extends WebServiceUpgrader {
 		SchemaDocument[] schemas = wsdlTypes.getSchemaArray();
 		
 		for (int i = 0; i < schemas.length; i++) {
-			SchemaDocument.Schema schemaDocument =  (SchemaDocument.Schema) schemas[i].getSchema();
+			SchemaDocument.Schema schemaDocument =  schemas[i].getSchema();
 			
 			String targetNamespace = schemaDocument.getTargetNamespace();
 			// Here namespace and local name must both match.
@@ -1666,7 +1661,8 @@ public class JwsDocumentUpgrade extends WebServiceUpgrader {
 	}
 
 	/**
-	 * Returns the first SOAP 1.1 binding extension, or null.
+	 * Returns the first SoapBinding extension (a Soap12Binding included, as it extends
+	 * SoapBinding), or null.
 	 */
 	private SoapBinding getSoapBinding(WsdlBinding binding) {
 		NameValueList extensions = binding.getExtensions();
@@ -1687,7 +1683,7 @@ public class JwsDocumentUpgrade extends WebServiceUpgrader {
 		// Turns the Callback inner class into a callback interface. ServiceControl interfaces are
 		// dropped, CallbackInterface is added, and CallbackService and UseWLW81BindingTypes are
 		// set.
-		if (member instanceof JavaClass && member.getName().equals("Callback")) {
+		if (member instanceof JavaClass && member.getName().equals(CALLBACK)) {
 			JavaClass callback = (JavaClass) member;
 			String[] superInterfaces = callback.getSuperInterfaces();
 			ArrayList<String> newInterfaceList = new ArrayList<String>();
@@ -1698,7 +1694,7 @@ public class JwsDocumentUpgrade extends WebServiceUpgrader {
 				for (int j = 0; j < superInterfaces.length; j++) {
 					// The endsWith test also matches short or partly qualified names such as
 					// "ServiceControl" or "control.ServiceControl".
-					if (superInterfaces[j].equals("com.bea.control.ServiceControl") || "com.bea.control.ServiceControl".endsWith("." + superInterfaces[j])) {
+					if (superInterfaces[j].equals(CLASS_ServiceControl) || CLASS_ServiceControl.endsWith("." + superInterfaces[j])) {
 						newInterfaceList.remove(superInterfaces[j]);
 					}
 					
@@ -1716,7 +1712,7 @@ public class JwsDocumentUpgrade extends WebServiceUpgrader {
 					.getName());
 			addAnnotation(context, member, cbServiceAnno, annoList);
 			
-			JavaAnnotationInstance upgradedServiceAnno = JavaElementUtil.createSimpleAnnotationInstance("weblogic.jws.wlw.UseWLW81BindingTypes");
+			JavaAnnotationInstance upgradedServiceAnno = JavaElementUtil.createSimpleAnnotationInstance(USE_81_BINDING_TYPES_ANNOTATION);
 			addAnnotation(context, member, upgradedServiceAnno, annoList);		
 			
 			checkForMixedBindingsOnCallback(context, callback);
@@ -1724,7 +1720,7 @@ public class JwsDocumentUpgrade extends WebServiceUpgrader {
 		}
 
 		// for control callback return objects
-		if (member instanceof JavaVariable && ((JavaVariable) member).getType().equals("Callback")) {
+		if (member instanceof JavaVariable && ((JavaVariable) member).getType().equals(CALLBACK)) {
 			JavaAnnotationInstance jai = JavaElementUtil.createSimpleAnnotationInstance(Callback.class.getName());
 			jai.setMustBeFullyQualified(true);
 			addAnnotation(context, member, jai, annoList);
@@ -1733,7 +1729,7 @@ public class JwsDocumentUpgrade extends WebServiceUpgrader {
 		if (member instanceof JavaMethod) {
 			// Every method of a Callback class gets WebMethod, tagged or not.
 			JavaClass parentClass = SimpleJavaUpgrader.getParentClass(member);
-			if (parentClass != null && parentClass.getName().equals("Callback")) {
+			if (parentClass != null && parentClass.getName().equals(CALLBACK)) {
 				JavaAnnotationInstance jai = JavaElementUtil.createSimpleAnnotationInstance(WebMethod.class.getName());
 				addAnnotation(context, member, jai, annoList);
 			}
@@ -1755,7 +1751,7 @@ public class JwsDocumentUpgrade extends WebServiceUpgrader {
 		JavaDocTag[] tags = get81Annotations(member);
 		List<String> protocols = new ArrayList<String>();
 		for (int i = 0; i < tags.length; i++) {
-			if (tags[i].getName().contains(":protocol")) {
+			if (tags[i].getName().contains(TAG_PROTOCOL)) {
 				Iterator attrIt = tags[i].getChildrenByClass(JavaDocAttribute.class).iterator();
 				while (attrIt.hasNext()) {
 					JavaDocAttribute attr = (JavaDocAttribute) attrIt.next();
@@ -1767,7 +1763,7 @@ public class JwsDocumentUpgrade extends WebServiceUpgrader {
 				}
 			}
 		}
-		if (protocols.contains("jms-soap12") || protocols.contains("http-soap12")) {
+		if (protocols.contains(ATTR_JMS_SOAP_12) || protocols.contains(ATTR_HTTP_SOAP_12)) {
 			error(context, RSC_SOAP12_Method, new Object[] { member.getName() });
 		}
 	}
@@ -1816,7 +1812,7 @@ public class JwsDocumentUpgrade extends WebServiceUpgrader {
 		JavaUnit junit = (JavaUnit) jclass.getDocument().waitForRootElement();
 		JavaPackage newPkg = new JavaPackage();
 		newPkg.setName(packageStr);
-		requestAddChild(junit, newPkg, getResource("addingPackage", new Object[] { packageStr }));
+		requestAddChild(junit, newPkg, getResource(RSC_addingPackage, new Object[] { packageStr }));
 	}
 
 	/**
@@ -1840,7 +1836,7 @@ public class JwsDocumentUpgrade extends WebServiceUpgrader {
 		List<JavaMethod> cbMethods = new ArrayList<JavaMethod>();
 		List<JavaClass> innerClassList = jclass.getChildrenByClass(JavaClass.class);
 		for (JavaClass innerClass : innerClassList) {
-			if (innerClass.getName().equals("Callback")) {
+			if (innerClass.getName().equals(CALLBACK)) {
 				cbMethods = innerClass.getChildrenByClass(JavaMethod.class);
 				break;
 			}
@@ -1920,12 +1916,12 @@ public class JwsDocumentUpgrade extends WebServiceUpgrader {
 
 	// Helper classes
 
+	/**
+	 * Edit request that adds a package-access static final long serialVersionUID. It returns
+	 * without change if the field already exists when the edit runs.
+	 */
 	class AddSerialRequest extends JavaEditRequest {
 
-		/**
-		 * Edit request that adds a package-access static final long serialVersionUID. It returns
-		 * without change if the field already exists when the edit runs.
-		 */
 		private JavaClass jclass;
 
 		public AddSerialRequest(JavaClass jclass) {
@@ -1992,8 +1988,7 @@ public class JwsDocumentUpgrade extends WebServiceUpgrader {
 		}
 
 		public void performEdit(IUpgrader.IUpgradeContext aContext) throws InvalidElementException {
-			String name = jclass.getName();
-			jclass.requestSetProperty("name", toUpper(name));
+			jclass.requestSetProperty("name", toUpper(jclass.getName()));
 		}
 
 		public String getDescription() {
@@ -2048,10 +2043,10 @@ public class JwsDocumentUpgrade extends WebServiceUpgrader {
 		 * style and is encoded unless use is "literal". Comparisons ignore case.
 		 */
 		public JwsBinding(String commonStyle, String commonUse, String paramStyle) {
-			if ("rpc".equalsIgnoreCase(commonStyle)) {
+			if (RPC.equalsIgnoreCase(commonStyle)) {
 				style = JWS_STYLE_RPC;
 				parameterStyle = null;
-				if ("literal".equalsIgnoreCase(commonUse)) {
+				if (LITERAL.equalsIgnoreCase(commonUse)) {
 					use = JWS_USE_LITERAL;
 				} else {
 					use = JWS_USE_ENCODED;
@@ -2059,7 +2054,7 @@ public class JwsDocumentUpgrade extends WebServiceUpgrader {
 			} else {
 				style = JWS_STYLE_DOCUMENT;
 				use = JWS_USE_LITERAL;
-				if ("bare".equalsIgnoreCase(paramStyle)) {
+				if (BARE.equalsIgnoreCase(paramStyle)) {
 					parameterStyle = JWS_PARAMSTYLE_BARE;
 				} else {
 					parameterStyle = JWS_PARAMSTYLE_WRAPPED;
@@ -2079,7 +2074,7 @@ public class JwsDocumentUpgrade extends WebServiceUpgrader {
 					JavaClass jc = (JavaClass) member;
 					List<JavaClass> innerClasses = jc.getChildrenByClass(JavaClass.class);
 					for (JavaClass ji: innerClasses) {
-						if (ji.getName().equals("Callback")) {
+						if (ji.getName().equals(CALLBACK)) {
 							requestAddChild(ji, getClassSoapBindingAnnotation(), 
 									getResource("annotationNeedsAdding", new Object[] { SOAPBinding.class.getName() }));
 						}
